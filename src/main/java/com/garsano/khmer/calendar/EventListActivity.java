@@ -1,0 +1,501 @@
+package com.garsano.khmer.calendar;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import d.d.a.a.a.a;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class EventListActivity extends AppCompatActivity {
+    private TextView dateText;
+    private TaskDatabase database;
+    private ListView eventList;
+    private List<EventNote> events;
+    private Handler handler;
+    private List<String[]> rows;
+    private List<EventNote> list;
+    private EventListAdapter adapter;
+    private static AdView adView;
+    private String currentPhotoPath = "";
+    private Spinner spinner;
+
+    private void copyDate() {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+            // Creates a new text clip to put on the clipboard
+            ClipData clip = ClipData.newPlainText("date in kh", dateText.getText().toString());
+
+            // Set the clipboard's primary clip.
+            clipboard.setPrimaryClip(clip);
+            Toast.makeText(this, getString(R.string.toastcopy), Toast.LENGTH_SHORT).show();
+        } catch (Exception c) {
+            c.printStackTrace();
+        }
+    }
+
+    /**
+     * A date that fails to parse falls back to the current time. repeat must be numeric.
+     */
+    private EventNote addEntry(String id, String title, String dateKh, String repeat) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
+                "dd/M/yyyy", Locale.US);
+        Date date = Calendar.getInstance().getTime();
+        try {
+            date = dateFormat.parse(dateKh);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        Calendar calendar = Calendar.getInstance();
+
+        calendar.setTime(date);
+
+
+        EventNote model = new EventNote(calendar, title
+        );
+        model.setDayNote(id);
+        model.setEventName(dateKh);
+        model.setRemind(Integer.parseInt(repeat));
+        // Calendar months run 0 to 11, so one is added to store the month as 1 to 12.
+        model.setMonth(String.valueOf(calendar.get(Calendar.MONTH) + 1));
+        model.setYear(String.valueOf(calendar.get(Calendar.YEAR)));
+        return model;
+
+    }
+
+
+    /**
+     * Overwrites event_notes.csv in the external files directory, writing a header row and then
+     * one row per note in the current filtered list. Errors are only logged.
+     */
+    private void updateCsv() {
+        File outFile = new File(getExternalFilesDir(null), "event_notes.csv");
+        try {
+
+            CsvWriter writer = new CsvWriter(new FileWriter(outFile));
+            writer.writeLine(new String[]{"Id",
+                    "Note", "Date", "Hour", "Image", "Remind", "COption", "IsFinish", "ListID", "LAT", "LNG"});
+
+
+            for (EventNote note : list) {
+                writer.writeLine(new String[]{note.getDayNote(),
+                        note.getTitle(),
+                        formatDate(note.getCalendar().getTime()), note.getZodiacCode(),
+                        note.getMoonState(),
+
+                        String.valueOf(note.getDayKind()),
+                        note.getWeekSign(),
+
+                        String.valueOf(note.getColorTag()),
+                        String.valueOf(note.getSortIndex()),
+                        note.getLunarNote(),
+                        note.getExtraNote()});
+            }
+
+
+            writer.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private int getColor(SharedPreferences sp) {
+        // The stored int is turned into hex text and parsed back. A colour with a zero alpha byte
+        // yields fewer than six digits and parseColor throws.
+        return Color.parseColor("#" + Integer.toHexString(sp.getInt("bg_color",
+                getResources().getColor(R.color.black))));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        loadEvents("-1");
+
+        if (dateText.getText().toString().isEmpty()) {
+            dateText.setVisibility(View.INVISIBLE);
+        }
+
+
+    }
+
+    private static String formatDate(Date date) {
+        Locale locale = Locale.getDefault();
+        String datePattern;
+
+        datePattern = "dd/M/yyyy";
+
+        SimpleDateFormat dateFormat;
+
+        dateFormat = new SimpleDateFormat(datePattern, locale);
+
+        return dateFormat.format(date);
+    }
+
+    private int getClockColor(SharedPreferences sp) {
+        return Color.parseColor("#" + Integer.toHexString(sp.getInt("clock_color", Color.WHITE)));
+    }
+
+    private void loadAd() {
+        if (adView != null) {
+            AdRequest adRequest = new AdRequest.Builder()
+
+                    .build();
+            adView.loadAd(adRequest);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_event_list);
+
+        RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
+
+        spinner = (Spinner) findViewById(R.id.spList);
+
+        database = new TaskDatabase(this);
+        eventList = (ListView) findViewById(R.id.eventlist);
+        dateText = (TextView) findViewById(R.id.txtKhDate);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+
+        dateText.setTextColor(getClockColor(sp));
+        handler = new Handler();
+        list = new ArrayList<>();
+        events = new ArrayList<>();
+        Handler handler2 = new Handler();
+        bg.setBackgroundColor(getColor(sp));
+
+        ImageButton addGEventToloogle = (ImageButton) findViewById(R.id.downfile);
+        addGEventToloogle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                if (events != null && events.size() > 0) {
+
+                    updateCsv();
+                    // Posted so that sharing runs after the CSV has been written. The check above
+                    // uses all loaded events, but the export writes the filtered list.
+                    handler2.post(() -> EventListActivity.this.shareCsv());
+                } else {
+                    Toast.makeText(EventListActivity.this,
+                            getString(R.string.noeventex), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        ImageButton backup = (ImageButton) findViewById(R.id.upfile);
+        backup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                importCsv();
+
+            }
+        });
+
+        setupToolbar();
+        List<ListName> list = database
+                .getListEntriesWithAll();
+        ListNameSpinnerAdapter adapter = new ListNameSpinnerAdapter(EventListActivity.this, R.layout.sp_item, R.id.txt_listname, list);
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                ListName listName = list.get(i);
+                loadEvents(listName.getListId());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        adView = (AdView) findViewById(R.id.adView);
+        dateText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                copyDate();
+            }
+        });
+
+    }
+
+    /**
+     * "-1" opens the single date passed in with "viewlistaction". Other numeric ids filter by
+     * list, and negative ids keep every event. An empty string loads all events by month.
+     */
+    private void loadEvents(String listName) {
+        try {
+            Intent intent = getIntent();
+            if (intent != null && intent.getAction() != null && intent.getAction().equals("viewlistaction")
+                    && listName.equals("-1")) {
+
+                Object objE = intent.getParcelableExtra("event");
+                if (objE instanceof EventNote) {
+
+                    EventNote event = (EventNote) objE;
+
+                    Calendar selectedDate = event.getCalendar();
+                    KhmerDateConverter dateConverter = new KhmerDateConverter(this);
+                    dateConverter.seekToDate(selectedDate.get(Calendar.DAY_OF_MONTH),
+                            selectedDate.get(Calendar.MONTH) + 1,
+                            selectedDate.get(Calendar.YEAR)
+                    );
+                    String dateKh = dateConverter.getLongDescription() + "\n" + getString(R.string.equalto) + " " + dateConverter.getFullDate();
+                    dateText.setText(dateKh);
+
+                    // Locale.US keeps the month names in this key format the same whatever the
+                    // device language is.
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.US);
+                    String dateString = dateFormat.format(selectedDate.getTime());
+
+                    events = database
+                            .getTasksByStateDate(dateString);
+
+                    list.clear();
+                    list.addAll(events);
+                    spinner.setVisibility(View.GONE);
+                    loadAd();
+
+                }
+            } else if (!listName.equals("")) {
+                list.clear();
+                events = database.getTasksByList(Integer.parseInt(listName));
+                // The rows are filtered again here by sort index, which holds the list id.
+                if (Integer.parseInt(listName) >= 0) {
+                    for (EventNote note : events) {
+                        if (note.getSortIndex() == Integer.parseInt(listName)) {
+
+                            list.add(note);
+                        }
+                    }
+                } else {
+                    list.addAll(events);
+                }
+
+            } else {
+                events = database
+                        .getTasksByMonth("", "");
+
+                list.clear();
+                list.addAll(events);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("error=", e.getMessage());
+        }
+        adapter = new EventListAdapter(EventListActivity.this, R.layout.list_layout, R.id.txt_note, list);
+        eventList.setAdapter(adapter);
+
+        if (events != null && events.size() == 0) {
+
+            Toast.makeText(EventListActivity.this, getString(R.string.noevent), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+
+
+            try {
+                androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+                // The action bar can be null, so the NullPointerException is caught.
+                actionBar.s(false);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    private String stripQuotes(String in) {
+        return in.replace("\"", "");
+    }
+
+    private void importCsv() {
+        a ffd = new a();
+        ffd.i(EventListActivity.this);
+        ffd.k(false, false, "csv");
+        ffd.m(Environment.getExternalStorageDirectory().toString());
+        ffd.l(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
+        // The file is read on the main thread through the handler. Rows whose id already exists
+        // are skipped, so importing the same file twice adds nothing new.
+        ffd.j((filePath, isDirectory) -> {
+            currentPhotoPath = filePath;
+            rows = new ArrayList<>();
+            CsvReader csvReader = new CsvReader(currentPhotoPath);
+
+            handler.post(() -> {
+                try {
+                    rows = csvReader.readRows();
+
+                    for (int x = 0; x < rows.size(); x++) {
+                        // Every row, the header included, must have at least 11 columns. A shorter
+                        // row or a non-numeric field throws and stops the rest of the import with
+                        // an error toast.
+                        String id = stripQuotes(rows.get(x)[0]);
+                        if (!database.taskExists(id)) {
+                            String title = stripQuotes(rows.get(x)[1]);
+                            String dateKh = stripQuotes(rows.get(x)[2]);
+                            String moonState = stripQuotes(rows.get(x)[3]);
+                            String zodiacCode = stripQuotes(rows.get(x)[4]);
+                            String dayKind = stripQuotes(rows.get(x)[5]);
+                            String weekSign = stripQuotes(rows.get(x)[6]);
+                            String isFinish = stripQuotes(rows.get(x)[7]);
+                            String listID = stripQuotes(rows.get(x)[8]);
+                            String LAT = stripQuotes(rows.get(x)[9]);
+                            String LNG = stripQuotes(rows.get(x)[10]);
+
+                            // Column 5 (Remind) becomes the repeat value.
+                            EventNote eventNote = addEntry(id, title, dateKh, dayKind);
+                            eventNote.setZodiacCode(moonState);
+                            eventNote.setMoonState(zodiacCode);
+                            eventNote.setWeekSign(weekSign);
+                            eventNote.setColorTag(Integer.parseInt(isFinish));
+                            eventNote.setSortIndex(Integer.parseInt(listID));
+                            eventNote.setLunarNote(LAT);
+                            eventNote.setExtraNote(LNG);
+
+                            database.insertTask(eventNote);
+
+                        }
+
+                    }
+                    loadEvents("");
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(EventListActivity.this,
+                            getString(R.string.errorimprt), Toast.LENGTH_LONG).show();
+                }
+            });
+
+
+        });
+        ffd.d();
+        ffd.g();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.list_menu, menu);
+        MenuItem searchItem = menu.findItem(R.id.searchview);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String query) {
+
+
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+
+                list.clear();
+
+                for (EventNote note : events) {
+
+                    if (note.getTitle().toLowerCase().contains(newText.toLowerCase())) {
+                        list.add(note);
+                    }
+
+                }
+                adapter.notifyDataSetChanged();
+                return false;
+            }
+
+        });
+        try {
+
+
+            // These ids are internal to the appcompat SearchView; if any view is missing, the
+            // catch skips the remaining tinting.
+            ImageView searchViewIcon = (ImageView) searchView.findViewById(R.id.search_button);
+
+            searchViewIcon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+
+            ImageView closeButtonImage = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            closeButtonImage.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+            EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+            et.setTextColor(Color.WHITE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private void shareCsv() {
+        File csvFile = new File(getExternalFilesDir(null), "event_notes.csv");
+        if (csvFile.exists()) {
+            Uri mediaFile = FileProvider.getUriForFile(this, "com.garsano.khmer.calendar", csvFile);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+
+            sendIntent.putExtra(Intent.EXTRA_STREAM, mediaFile);
+            // Read permission on the content URI lets the receiving app open the file.
+            sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    /* Create the Intent */
+            Intent shareIntent = Intent.createChooser(sendIntent, "Share csv file");
+
+            try {
+                startActivity(shareIntent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(EventListActivity.this, this.getString(R.string.fnotfound), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+}

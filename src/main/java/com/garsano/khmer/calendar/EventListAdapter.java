@@ -1,0 +1,327 @@
+package com.garsano.khmer.calendar;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import e.a.a.p;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * List adapter for managing events, with share, edit, reminder and delete buttons on each row.
+ */
+class EventListAdapter extends ArrayAdapter<EventNote> {
+    private final int itemLayout;
+    private final List<EventNote> events;
+    private final LayoutInflater inflater;
+    private final Context context;
+    private final EventDatabase eventDb;
+
+    public EventListAdapter(Context context, int resource, int textViewResourceId, List<EventNote> objects) {
+        super(context, resource, textViewResourceId, objects);
+        itemLayout = resource;
+        events = objects;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The database helper is kept open for this adapter's lifetime, for the reminder and
+        // delete actions.
+        eventDb = new EventDatabase(getContext());
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        ManageEventViewHolder holder;
+        if (convertView == null) {
+            holder = new ManageEventViewHolder();
+            view = inflater.inflate(itemLayout, parent, false);
+            holder.noteView = view.findViewById(R.id.txt_note);
+            holder.dateView = view.findViewById(R.id.txt_date);
+            holder.daysLeftView = view.findViewById(R.id.txt_daysleft);
+            holder.shareButton = view.findViewById(R.id.btShare);
+            holder.editButton  = view.findViewById(R.id.btEdit);
+            holder.removeButton  = view.findViewById(R.id.btRemove);
+            holder.remindButton  = view.findViewById(R.id.btRemind);
+            holder.iconView = view.findViewById(R.id.icon);
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (ManageEventViewHolder) view.getTag();
+        }
+
+        EventNote event = getItem(position);
+        String note = event.getDisplayTitle();
+        String date = formatDate(event.getCalendar().getTime());
+        String isSkip = event.getWeekSign();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        int color = getClockColor(sharedPreferences);
+
+
+        holder.noteView.setText(note);
+        holder.noteView.setTextColor(color);
+        holder.daysLeftView.setTextColor(color);
+        holder.dateView.setTextColor(color);
+
+        // Day kind 1 means a reminder is set, and the button shows the filled bell.
+        if (event.getDayKind() == 1) holder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
+        else holder.remindButton.setImageResource(R.drawable.ic_notifications_black_24dp);
+
+        String time = event.getZodiacCode();
+        if(time!=null) {
+            String newTime = time.equals("") ? "" : time + ":00";
+            holder.dateView.setText(date + " " + newTime);
+        }
+
+        p Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
+                : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
+        String daysLeft = describeTimeUntil(Period,context,time);
+        // The text is copied into a final field so the click lambda can pass it as the reminder
+        // body.
+        final String timeUntil = daysLeft;
+
+        holder.daysLeftView.setText(daysLeft);
+        final ManageEventViewHolder viewHolder = holder;
+
+        String mstate = event.getMoonState();
+        if((mstate!=null)&&(!mstate.equals("na") && !mstate.isEmpty())){
+            holder.iconView.setImageBitmap(loadImage(mstate));
+        }
+        else holder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.event_icon));
+
+
+        holder.shareButton.setOnClickListener(v -> {
+            // Sharing reads the text on screen at tap time, so it matches what the user sees.
+            String toShare = note +"\n"+
+                    viewHolder.daysLeftView.getText().toString()+"\n"+
+                    date;
+
+            TextSharer shar = new TextSharer(toShare,getContext());
+            shar.share();
+        });
+
+        holder.editButton.setOnClickListener(v->{
+            openEditor(event);
+        });
+
+        holder.remindButton.setOnClickListener(v->{
+            // The toggle reads getDayKind but writes setReminded, so the two are taken to follow
+            // the same reminder state.
+            if (event.getDayKind() == 0) {
+                event.setReminded(1);
+                viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
+                scheduleReminder(event,event.getTitle(),timeUntil);
+                Toast.makeText(getContext(),context.getString(R.string.setremind),Toast.LENGTH_SHORT).show();
+            } else {
+                event.setReminded(0);
+                viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_black_24dp);
+            }
+            // The new state is saved for both branches, keyed by the event's day note.
+            eventDb.updateReminded(event,event.getDayNote());
+        });
+
+        holder.removeButton.setOnClickListener(v->{
+            // The row is removed from the list only when the database reports a deleted row, so
+            // list and storage stay in step.
+            final int deletedRows = eventDb.deleteTask(event.getDayNote());
+            if (deletedRows > 0) {
+                Toast.makeText(getContext(), context.getString(R.string.toastlocdel), Toast.LENGTH_SHORT).show();
+                // The position was captured at bind time; notifyDataSetChanged rebinds the rows so
+                // later positions shift down.
+                events.remove(position);
+                notifyDataSetChanged();
+            } else {
+                Toast.makeText(getContext(), context.getString(R.string.toastlocfaildel), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        return view;
+    }
+    /**
+     * The alarm is set for the event's date and time, carrying the title and the time-left text.
+     */
+    private void scheduleReminder(EventNote event,String title,String timeUntil) {
+        ReminderHelper.scheduleReminder(context,AlarmReceiver.class, event.getCalendar().getTime(), title, timeUntil,false);
+    }
+
+    static class ManageEventViewHolder {
+        TextView daysLeftView;
+        TextView noteView;
+        TextView dateView;
+        ImageButton shareButton;
+        ImageButton editButton;
+        ImageButton removeButton;
+        ImageButton remindButton;
+        ImageView iconView;
+
+    }
+
+    @Override
+    public EventNote getItem(int position) {
+        return events.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return events.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Every position is its own view type, so rows never swap buttons between positions; more than
+     * 500 rows break this.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 500;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    /**
+     * The "editnote" action with an "event" extra tells the editor to open an existing event.
+     */
+    private void openEditor(EventNote event){
+        Intent intent = new Intent(getContext(),AddNoteActivity.class);
+        intent.setAction("editnote");
+        if(event!=null) intent.putExtra("event",event);
+        getContext().startActivity(intent);
+    }
+
+    private Bitmap loadImage(String fileName) {
+
+
+        Bitmap bitmap = null;
+
+        File folderPath = new File(context.getExternalFilesDir(null)+ File.separator+ fileName);
+        if (!folderPath.exists()) {
+            folderPath=new   File(context.getFilesDir()+ File.separator+ fileName);
+        }
+
+        // The authority string must match the FileProvider declared in the manifest, or this
+        // throws.
+        Uri contentUri = FileProvider.getUriForFile(context,"com.garsano.khmer.calendar",folderPath);
+
+        try {
+            bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(),contentUri);
+
+
+
+        }    catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    private String describeTimeUntil(p Period, Context context, String time){
+        //the period is split into years, months, weeks and days
+
+        int dackte = Period.g();
+        int dacbon = Period.l();
+        int sabbdac = Period.n();
+        int dacksaa = Period.o();
+
+        String until = context.getString(R.string.until);
+
+        // Any negative part marks a past event; all parts are made positive and "since" is used.
+        if (dackte < 0 || sabbdac < 0 || dacbon < 0 || dacksaa < 0) {
+            until = context.getString(R.string.since);
+            dackte = Math.abs(dackte);
+            sabbdac = Math.abs(sabbdac);
+            dacbon = Math.abs(dacbon);
+            dacksaa = Math.abs(dacksaa);
+        }
+
+        String daysLeft;
+
+        if (dacksaa != 0) {
+            daysLeft = dacksaa + context.getString(R.string.year) + " " +
+                    dacbon + context.getString(R.string.months) + " " +
+                    sabbdac + context.getString(R.string.weeks) + " " +
+                    dackte + until;
+        } else {
+            if (dacbon != 0) {
+                if (sabbdac != 0) {
+                    daysLeft = dacbon + context.getString(R.string.months) + " " +
+                            sabbdac + context.getString(R.string.weeks) + " " +
+                            dackte + until;
+                } else {
+                    daysLeft = dacbon + context.getString(R.string.months) + " " +
+                            dackte + until;
+                }
+            } else {
+                if (sabbdac != 0) {
+                    daysLeft = sabbdac + context.getString(R.string.weeks) + " " +
+                            dackte + until;
+                } else {
+                    if (dackte == 0) {
+                        daysLeft = context.getString(R.string.today);
+
+                        //convert hours
+                        if(!time.equals("")){
+                            Calendar calendar = Calendar.getInstance();
+                            int currentHour = calendar.get(Calendar.HOUR_OF_DAY );
+                            int evtHr = Integer.parseInt(time);
+                            int result = evtHr-currentHour;
+
+                            if(result>0) daysLeft = daysLeft +result+" " + context.getString(R.string.hoursun);
+                            else  daysLeft = daysLeft +Math.abs(result)+" " + context.getString(R.string.hourssin);
+                        }
+
+
+                    } else {
+                        daysLeft = dackte + until;
+                    }
+                }
+            }
+        }
+
+        return daysLeft;
+    }
+
+
+    @SuppressLint("ResourceType")
+    private int getClockColor(SharedPreferences prefs) {
+        int value = prefs.getInt("clock_color", Color.WHITE);
+        return Color.parseColor("#" + Integer.toHexString(value));
+
+    }
+
+    private static String formatDate(Date date){
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy", Locale.US);
+        return dateFormat.format(date);
+    }
+
+
+}

@@ -1,0 +1,61 @@
+package com.garsano.khmer.calendar;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * Reads a widget's settings, stored under "<widgetId>_wid" as fields joined by underscores: id,
+ * start, end, label, color, theme.
+ */
+class WidgetConfig {
+
+    private String[] values = null;
+    public WidgetConfig(Context context, int appWIdgetId){
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        //Get Widgetuser configuration
+        String widget = prefs.getString(appWIdgetId + "_wid", null);
+
+        if(widget!=null)
+        {
+            // A label containing an underscore would shift every later field.
+            values = widget.split("_");
+        }
+    }
+
+    public int getId(){
+       if(values!=null && values.length>0)
+       {
+           // A non-numeric field throws NumberFormatException; only a missing field returns 0.
+           return Integer.parseInt(values[0]);
+       }
+       return 0;
+
+    }
+    public String getColor(){
+        // Empty or missing fields fall back to "0" for color, "" for theme and "na" for label.
+        return values!=null && values.length>4 && values[4]!=null && !values[4].isEmpty()?  values[4]:"0";
+    }
+
+    public String getTheme(){
+        return values!=null && values.length>5 && values[5]!=null && !values[5].isEmpty()?  values[5]:"";
+    }
+    public String getLabel(){
+        return values!=null && values.length>3 && values[3]!=null && !values[3].isEmpty()?  values[3]:"na";
+    }
+    public int getStart(){
+        if(values!=null && values.length>1)
+        {
+            return Integer.parseInt(values[1]);
+        }
+        return 0;
+    }
+
+    public int getEnd(){
+        if(values!=null && values.length>2)
+        {
+            return Integer.parseInt(values[2]);
+        }
+        return 0;
+    }
+}
