@@ -2,14 +2,14 @@ package app.assets;
 
 import android.content.Context;
 
-import e.b.a.u.c_2;
-import e.b.a.u.h;
-import e.b.a.u.i;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-final class AssetLoadTask extends h {
+final class AssetLoadTask extends ZoneRulesInitializer {
     private final Context context;
     private final String assetName;
 
@@ -19,16 +19,18 @@ final class AssetLoadTask extends h {
     }
 
     @Override
-    protected void b() {
-        // Closed in finally even if c_2's constructor throws, and close errors are swallowed, so
-        // the stream is already closed when provider reaches i.e.
+    protected void initializeProviders() {
+        // Closed in finally even if TzdbZoneRulesProvider's constructor throws, and close errors
+        // are swallowed, so the stream is already closed when provider reaches
+        // ZoneRulesProvider.registerProvider.
         InputStream inputStream = null;
-        c_2 provider;
+        TzdbZoneRulesProvider provider;
         try {
             inputStream = this.context.getAssets().open(this.assetName);
-            provider = new c_2(inputStream);
+            provider = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {
-            // A missing asset aborts the task here, so i.e is reached only with a built provider.
+            // A missing asset aborts the task here, so ZoneRulesProvider.registerProvider is
+            // reached only with a built provider.
             throw new IllegalStateException(this.assetName + " missing from assets", e);
         } finally {
             if (inputStream != null) {
@@ -38,6 +40,6 @@ final class AssetLoadTask extends h {
                 }
             }
         }
-        i.e(provider);
+        ZoneRulesProvider.registerProvider(provider);
     }
 }

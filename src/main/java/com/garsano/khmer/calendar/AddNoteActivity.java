@@ -71,7 +71,7 @@ public class AddNoteActivity extends AppCompatActivity {
     private boolean fromWidget=false;
     private boolean fromListEvent=false;
     private Calendar calendar;
-    private EventDatabase dbHelper;
+    private TaskDatabase dbHelper;
     private static AdView adView;
     private static String imagefileName="na";
     static boolean adsInitialized;
@@ -101,7 +101,7 @@ public class AddNoteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_note);
         backgroundLayout=findViewById(R.id.bg);
         preferences= PreferenceManager.getDefaultSharedPreferences(this);
-        dbHelper=new EventDatabase(this);
+        dbHelper=new TaskDatabase(this);
         Button addNoteButton=findViewById(R.id.addNoteButton);
         addNewButton=findViewById(R.id.addNewButton);
         adView=findViewById(R.id.adView);
@@ -170,8 +170,8 @@ public class AddNoteActivity extends AppCompatActivity {
         if (viewEventIntent!=null && viewEventIntent.getAction()!=null && viewEventIntent.getAction().equals("editnote")){
             Parcelable parcelable=viewEventIntent.getParcelableExtra("event");
             editMode=true;
-            if (parcelable instanceof EventNote)
-                populateFromEvent((EventNote)parcelable);
+            if (parcelable instanceof KhmerDay)
+                populateFromEvent((KhmerDay)parcelable);
 
         }else if (viewEventIntent != null ){
             fromWidget = true;
@@ -190,7 +190,7 @@ public class AddNoteActivity extends AppCompatActivity {
                     // A widget's event is looked up by the key "<widgetId>_wid", the same value
                     // buildEventFromForm stores as the event name, so a saved widget finds its own
                     // event again on reopen.
-                    EventNote fetchedNote = dbHelper.getTaskByEndDate(widgetId + "_wid");
+                    KhmerDay fetchedNote = dbHelper.getTaskByEndDate(widgetId + "_wid");
                     if (fetchedNote != null){
                         editMode=true;
                         isNewWidget=false;
@@ -276,7 +276,7 @@ public class AddNoteActivity extends AppCompatActivity {
                         // which case the picked event is updated by its key instead.
                         if (isNewWidget){
                             parseDateInput();
-                            EventNote taskEvent=buildEventFromForm();
+                            KhmerDay taskEvent=buildEventFromForm();
                             if (!fromListEvent){
                                 dbHelper.insertTask(taskEvent);
                                 // This reset only runs on the branch where the flag is already
@@ -292,7 +292,7 @@ public class AddNoteActivity extends AppCompatActivity {
                             }
                         } else{
                             parseDateInput();
-                            EventNote taskEvent=buildEventFromForm();
+                            KhmerDay taskEvent=buildEventFromForm();
                             dbHelper.updateTask(taskEvent, eventKey);
                             if (taskEvent.getDayKind() == 1 && !eventKey.isEmpty()) {
                                 String title = taskEvent.getTitle();
@@ -311,7 +311,7 @@ public class AddNoteActivity extends AppCompatActivity {
                         else {
                             try {
                                 parseDateInput();
-                                EventNote taskEvent = buildEventFromForm();
+                                KhmerDay taskEvent = buildEventFromForm();
                                 if (taskEvent.getDayKind() == 1 && !eventKey.isEmpty()) {
                                     String title = taskEvent.getTitle();
                                     String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
@@ -371,14 +371,14 @@ public class AddNoteActivity extends AppCompatActivity {
                 final TimePickerDialog mTimepickerDialog = TimePickerDialog.newInstance(null, false);
                 // The picker is limited to 00:00 through 23:00 and opens on the preference
                 // background color.
-                mTimepickerDialog.R2(23, 0, 0);
-                mTimepickerDialog.T2(0, 0, 0);
-                mTimepickerDialog.q2(false);
-                mTimepickerDialog.r2(false);
-                mTimepickerDialog.p2(true);
-                mTimepickerDialog.O2(getString(R.string.cancel));
-                mTimepickerDialog.W2(getString(R.string.ok));
-                mTimepickerDialog.N2(getBackgroundColor(preferences));
+                mTimepickerDialog.setMaxTime(23, 0, 0);
+                mTimepickerDialog.setMinTime(0, 0, 0);
+                mTimepickerDialog.enableMinutes(false);
+                mTimepickerDialog.enableSeconds(false);
+                mTimepickerDialog.dismissOnPause(true);
+                mTimepickerDialog.setCancelText(getString(R.string.cancel));
+                mTimepickerDialog.setOkText(getString(R.string.ok));
+                mTimepickerDialog.setAccentColor(getBackgroundColor(preferences));
                 mTimepickerDialog.show(getSupportFragmentManager(), "Select hour");
                 // Only the hour is written back; minutes and seconds from the picker are dropped.
                 mTimepickerDialog.setOnTimeSetListener((view1, hourOfDay, minute, second) -> timeEditText.setText(String.valueOf(hourOfDay)));
@@ -456,7 +456,7 @@ public class AddNoteActivity extends AppCompatActivity {
     private void saveEvent(){
         try {
             parseDateInput();
-            EventNote note=buildEventFromForm();
+            KhmerDay note=buildEventFromForm();
             dbHelper.insertTask(note);
             Intent i=new Intent();
             i.putExtra("result",note);
@@ -494,10 +494,10 @@ public class AddNoteActivity extends AppCompatActivity {
         }
     }
 
-    private EventNote buildEventFromForm() {
+    private KhmerDay buildEventFromForm() {
         if (calendar == null) calendar = Calendar.getInstance();
         Log.e("my=", calendar.getTime().toString() + "/" + calendar.get(Calendar.MONTH));
-        EventNote newEvent = new EventNote(calendar, noteEditText.getText().toString());
+        KhmerDay newEvent = new KhmerDay(calendar, noteEditText.getText().toString());
         newEvent.setMoonState(imagefileName);
         newEvent.setWeekSign(repeatType);
         newEvent.setZodiacCode(timeText);
@@ -507,9 +507,9 @@ public class AddNoteActivity extends AppCompatActivity {
         // stored tag.
         newEvent.setColorTag(finishFlag);
         if (remindSwitch.isChecked()) {
-            newEvent.setReminder(1);
+            newEvent.setDayKind(1);
         } else {
-            newEvent.setReminder(0);
+            newEvent.setDayKind(0);
         }
         if (finishCheckBox.isChecked()) {
             newEvent.setColorTag(1);
@@ -550,27 +550,27 @@ public class AddNoteActivity extends AppCompatActivity {
 
     private void showColorPicker(Button button){
         ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(this,4);
-        builder.H(getString(R.string.pcolor));
-        builder.E("WColorPickerDialog");
+        builder.setTitle(getString(R.string.pcolor));
+        builder.setPreferenceName("WColorPickerDialog");
         builder.setPositiveButton(getString(R.string.dialog_ok), new ColorEnvelopeListener() {
             @Override
             public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
                 button.setBackgroundColor(envelope.getColor());
             }
         });
-        builder.A(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.q(true);
-        builder.r(true);
-        builder.o();
+        builder.attachAlphaSlideBar(true);
+        builder.attachBrightnessSlideBar(true);
+        builder.show();
     }
 
     private String getImageFileName(int widgetId){
-        return new WidgetSettings(this,widgetId).getImageName();
+        return new WidgetConfig(this,widgetId).getLabel();
     }
 
     private int getBackgroundColor(SharedPreferences preferences) {
@@ -661,7 +661,7 @@ public class AddNoteActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
             //when user choose an item to modify at the list
-            EventNote eventNote = data.getParcelableExtra("result");
+            KhmerDay eventNote = data.getParcelableExtra("result");
             fromListEvent = true;
             populateFromEvent(eventNote);
         } else if (requestCode == 10 && resultCode == RESULT_OK && data != null
@@ -671,7 +671,7 @@ public class AddNoteActivity extends AppCompatActivity {
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 try {
                     // The crop result is scaled toward 120x120 before it is shown and saved in the
                     // background.
@@ -693,7 +693,7 @@ public class AddNoteActivity extends AppCompatActivity {
     /**
      * Fills the form fields with values from an existing event.
      */
-    private void populateFromEvent(EventNote event) {
+    private void populateFromEvent(KhmerDay event) {
         eventKey = event.getDayNote();
         noteEditText.setText(event.getTitle());
         dateEditText.setText(formatDate(event.getCalendar().getTime()));

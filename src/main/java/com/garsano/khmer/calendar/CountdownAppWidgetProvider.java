@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.FileProvider;
 
-import e.a.a.p;
+import org.joda.time.Period;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
      * null, empty or "na", or when decoding fails.
      */
     private Bitmap getBitmap(int appWidgetId) {
-        WidgetSettings widgetSettings = new WidgetSettings(context, appWidgetId);
+        WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
         String UriPathFile = widgetSettings.getLabel();
         Uri imageUri;
         Bitmap selectedImage = null;
@@ -92,12 +92,12 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
      * Builds the countdown text from the interval's four fields. If any field is negative, all
      * four are made positive and the suffix changes from "until" to "since".
      */
-    private String createCountdownString(p interval, Context context, String widgetKey) {
+    private String createCountdownString(Period interval, Context context, String widgetKey) {
         String labelText;
-        int months = interval.g();
-        int years = interval.l();
-        int weeks = interval.n();
-        int hour = interval.o();
+        int months = interval.getDays();
+        int years = interval.getMonths();
+        int weeks = interval.getWeeks();
+        int hour = interval.getYears();
 
         String string = context.getString(R.string.until);
         if (months < 0 || weeks < 0 || years < 0 || hour < 0) {
@@ -162,7 +162,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
     }
 
     private String getTimeLabel(int appWidgetId) {
-        WidgetSettings widgetSettings = new WidgetSettings(context, appWidgetId);
+        WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
         return widgetSettings.getTheme();
     }
 
@@ -192,45 +192,45 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
             public void run() {
                 // Events are linked to widgets by the key "<appWidgetId>_wid". Without a match the
                 // widget is left unchanged.
-                EventNote event = database.getTaskByWidgetKey(appWidgetId + "_wid");
+                KhmerDay event = database.getTaskByEndDate(appWidgetId + "_wid");
                 if (event != null) {
-                    WidgetSettings widgetSettings = new WidgetSettings(context, appWidgetId);
-                    String countOption = widgetSettings.getCountOption();
+                    WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
+                    String countOption = widgetSettings.getColor();
 
                     int daysLeft;
                     // Count option "0" uses the calendar-based day and period calculations; any
                     // other value uses the time-based ones. The same choice is made again for the
                     // interval below.
                     if (countOption.equals("0")) {
-                        daysLeft = (int) DateCalculator.daysBetween(Calendar.getInstance(), event.getCalendar());
+                        daysLeft = (int) DateUtils.daysBetween(Calendar.getInstance(), event.getCalendar());
                     } else {
-                        daysLeft = DateCalculator.daysBetweenTimes(Calendar.getInstance().getTime(),
+                        daysLeft = DateUtils.countWeekdays(Calendar.getInstance().getTime(),
                                 event.getCalendar().getTime());
                     }
 
                     remoteView.setTextViewText(R.id.txt_note, event.getTitle());
-                    int fontColor = widgetSettings.getFontColor();
+                    int fontColor = widgetSettings.getEnd();
                     // A stored colour of 0 means unset, so defaults apply: white for text, yellow
                     // for the number.
                     remoteView.setInt(R.id.txt_note, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
                     remoteView.setTextViewText(R.id.txt_daysleft, String.valueOf(Math.abs(daysLeft)));
-                    int numberColor = widgetSettings.getNumberColor();
+                    int numberColor = widgetSettings.getStart();
                     remoteView.setInt(R.id.txt_daysleft, "setTextColor", numberColor == 0 ? Color.YELLOW : numberColor);
 
                     String hour = getTimeLabel(appWidgetId);
                     remoteView.setTextViewText(R.id.txt_date, formatDateTime(event.getCalendar().getTime()) + " "
                             + (hour.isEmpty() ? "" : hour + ":00"));
 
-                    p interval = countOption.equals("0")
-                            ? DateCalculator.periodBetween(Calendar.getInstance(), event.getCalendar())
-                            : DateCalculator.periodBetweenTimes(Calendar.getInstance(), event.getCalendar());
+                    Period interval = countOption.equals("0")
+                            ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
+                            : DateUtils.periodExcludingWeekends(Calendar.getInstance(), event.getCalendar());
                     remoteView.setTextViewText(R.id.txt_week, createCountdownString(interval, context, hour));
 
                     remoteView.setInt(R.id.txt_week, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
                     remoteView.setInt(R.id.txt_date, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
                     remoteView.setInt(R.id.txt_label, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
 
-                    int backgroundColor = widgetSettings.getColor();
+                    int backgroundColor = widgetSettings.getId();
                     if (backgroundColor != 0) {
                         remoteView.setInt(R.id.wl, "setBackgroundColor", backgroundColor);
                     }

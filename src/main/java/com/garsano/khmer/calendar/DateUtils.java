@@ -1,9 +1,9 @@
 package com.garsano.khmer.calendar;
 
-import e.a.a.h;
-import e.a.a.l;
-import e.a.a.p;
-import e.a.a.q;
+import org.joda.time.DurationFieldType;
+import org.joda.time.LocalDate;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -61,17 +61,17 @@ class DateUtils {
      * Splits the time from today to the target into four fields that describeTimeUntil reads as
      * years, months, weeks and days.
      */
-    public static p periodBetween(Calendar today, Calendar target){
-        l now = l.l(today);
-        l end = l.l(target);
-        q formatter = q.c(new h[]{h.n(), h.j(), h.l(), h.b()});
-        return new p(now, end).p(formatter);
+    public static Period periodBetween(Calendar today, Calendar target){
+        LocalDate now = LocalDate.fromCalendarFields(today);
+        LocalDate end = LocalDate.fromCalendarFields(target);
+        PeriodType formatter = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days()});
+        return new Period(now, end).normalizedStandard(formatter);
     }
     /**
      * The start is always the current time, not day1; the weekend days are added to the earlier
      * side so they are left out of the gap.
      */
-    public static p periodExcludingWeekends(Calendar day1, Calendar day2){
+    public static Period periodExcludingWeekends(Calendar day1, Calendar day2){
         Calendar cal = Calendar.getInstance(); Calendar cal2 = Calendar.getInstance();
 
         int weekendDays = countWeekendDays(day1.getTime(),day2.getTime());
@@ -85,10 +85,10 @@ class DateUtils {
             cal2.add(Calendar.DAY_OF_MONTH,weekendDays);
         }
 
-        l now = l.l(cal);
-        l end = l.l(cal2);
-        q formatter = q.c(new h[]{h.n(), h.j(), h.l(), h.b()});
-        return new p(now, end).p(formatter);
+        LocalDate now = LocalDate.fromCalendarFields(cal);
+        LocalDate end = LocalDate.fromCalendarFields(cal2);
+        PeriodType formatter = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days()});
+        return new Period(now, end).normalizedStandard(formatter);
 
     }
     /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import e.a.a.p;
+import org.joda.time.Period;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +31,9 @@ import java.util.Locale;
 /**
  * Adapter for a read-only list of events, showing title, date, time left and an icon for each row.
  */
-class EventAdapter extends ArrayAdapter<EventNote> {
+class EventAdapter extends ArrayAdapter<KhmerDay> {
     private final int itemLayout;
-    private final List<EventNote> events;
+    private final List<KhmerDay> events;
     private final LayoutInflater inflater;
     private final Context context;
 
@@ -42,7 +42,7 @@ class EventAdapter extends ArrayAdapter<EventNote> {
      * The list passed in is kept as the backing store, so getItem and getCount read it directly
      * rather than the superclass copy.
      */
-    public EventAdapter(Context context, int resource, int textViewResourceId, List<EventNote> objects) {
+    public EventAdapter(Context context, int resource, int textViewResourceId, List<KhmerDay> objects) {
         super(context, resource, textViewResourceId, objects);
         itemLayout = resource;
         events = objects;
@@ -69,7 +69,7 @@ class EventAdapter extends ArrayAdapter<EventNote> {
             holder = (EventViewHolder) view.getTag();
         }
 
-        EventNote event = getItem(position);
+        KhmerDay event = getItem(position);
         String note = event.getDisplayTitle();
         String date = formatDate(event.getCalendar().getTime());
         String isSkip = event.getWeekSign();
@@ -93,7 +93,7 @@ class EventAdapter extends ArrayAdapter<EventNote> {
 
         // A week sign of "0" counts calendar time; any other value skips weekend days. A null sign
         // throws here.
-        p Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
+        Period Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
                 : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
         String daysLeft = describeTimeUntil(Period,context,time);
 
@@ -118,7 +118,7 @@ class EventAdapter extends ArrayAdapter<EventNote> {
 
     }
     @Override
-    public EventNote getItem(int position){
+    public KhmerDay getItem(int position){
         return events.get(position);
     }
 
@@ -179,11 +179,11 @@ class EventAdapter extends ArrayAdapter<EventNote> {
     /**
      * Period parts are read as days, months, weeks and years, in that order of fields.
      */
-    private String describeTimeUntil(p Period,Context context,String time){
-        int dackte = Period.g();
-        int dacbon = Period.l();
-        int sabbdac = Period.n();
-        int dacksaa = Period.o();
+    private String describeTimeUntil(Period Period,Context context,String time){
+        int dackte = Period.getDays();
+        int dacbon = Period.getMonths();
+        int sabbdac = Period.getWeeks();
+        int dacksaa = Period.getYears();
         String until = context.getString(R.string.until);
 
         // If any part is negative the event is in the past, so the "since" word is used and every

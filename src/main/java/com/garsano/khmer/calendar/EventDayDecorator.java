@@ -38,7 +38,7 @@ class EventDayDecorator implements DayViewDecorator
     @Override
     public void decorate(DayViewFacade view) //decorate each of the event dates in the calendar
     {
-        view.i(background); //set the drawable for the date
+        view.setBackgroundDrawable(background); //set the drawable for the date
         view.addSpan(textStyle); //add the text style specified earlier
         view.addSpan(boldStyle); //add the bold style specified earlier
         view.addSpan(new DayLabelSpan(eventTitle)); //add the event title as a span

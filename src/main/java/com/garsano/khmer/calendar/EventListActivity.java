@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import d.d.a.a.a.a;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,10 +49,10 @@ public class EventListActivity extends AppCompatActivity {
     private TextView dateText;
     private TaskDatabase database;
     private ListView eventList;
-    private List<EventNote> events;
+    private List<KhmerDay> events;
     private Handler handler;
     private List<String[]> rows;
-    private List<EventNote> list;
+    private List<KhmerDay> list;
     private EventListAdapter adapter;
     private static AdView adView;
     private String currentPhotoPath = "";
@@ -76,7 +76,7 @@ public class EventListActivity extends AppCompatActivity {
     /**
      * A date that fails to parse falls back to the current time. repeat must be numeric.
      */
-    private EventNote addEntry(String id, String title, String dateKh, String repeat) {
+    private KhmerDay addEntry(String id, String title, String dateKh, String repeat) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "dd/M/yyyy", Locale.US);
         Date date = Calendar.getInstance().getTime();
@@ -91,13 +91,13 @@ public class EventListActivity extends AppCompatActivity {
         calendar.setTime(date);
 
 
-        EventNote model = new EventNote(calendar, title
+        KhmerDay model = new KhmerDay(calendar, title
         );
         model.setDayNote(id);
         model.setEventName(dateKh);
-        model.setRemind(Integer.parseInt(repeat));
-        // Calendar months run 0 to 11, so one is added to store the month as 1 to 12.
-        model.setMonth(String.valueOf(calendar.get(Calendar.MONTH) + 1));
+        model.setDayKind(Integer.parseInt(repeat));
+        // Stored 0-based, as Calendar.MONTH gives it, like every other saved event.
+        model.setMonth(String.valueOf(calendar.get(Calendar.MONTH)));
         model.setYear(String.valueOf(calendar.get(Calendar.YEAR)));
         return model;
 
@@ -117,7 +117,7 @@ public class EventListActivity extends AppCompatActivity {
                     "Note", "Date", "Hour", "Image", "Remind", "COption", "IsFinish", "ListID", "LAT", "LNG"});
 
 
-            for (EventNote note : list) {
+            for (KhmerDay note : list) {
                 writer.writeLine(new String[]{note.getDayNote(),
                         note.getTitle(),
                         formatDate(note.getCalendar().getTime()), note.getZodiacCode(),
@@ -238,15 +238,15 @@ public class EventListActivity extends AppCompatActivity {
         });
 
         setupToolbar();
-        List<ListName> list = database
+        List<CalendarListItem> list = database
                 .getListEntriesWithAll();
-        ListNameSpinnerAdapter adapter = new ListNameSpinnerAdapter(EventListActivity.this, R.layout.sp_item, R.id.txt_listname, list);
+        TaskListAdapter adapter = new TaskListAdapter(EventListActivity.this, R.layout.sp_item, R.id.txt_listname, list);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ListName listName = list.get(i);
-                loadEvents(listName.getListId());
+                CalendarListItem listName = list.get(i);
+                loadEvents(listName.getId());
             }
 
             @Override
@@ -276,12 +276,12 @@ public class EventListActivity extends AppCompatActivity {
                     && listName.equals("-1")) {
 
                 Object objE = intent.getParcelableExtra("event");
-                if (objE instanceof EventNote) {
+                if (objE instanceof KhmerDay) {
 
-                    EventNote event = (EventNote) objE;
+                    KhmerDay event = (KhmerDay) objE;
 
                     Calendar selectedDate = event.getCalendar();
-                    KhmerDateConverter dateConverter = new KhmerDateConverter(this);
+                    KhmerCalendar dateConverter = new KhmerCalendar(this);
                     dateConverter.seekToDate(selectedDate.get(Calendar.DAY_OF_MONTH),
                             selectedDate.get(Calendar.MONTH) + 1,
                             selectedDate.get(Calendar.YEAR)
@@ -308,7 +308,7 @@ public class EventListActivity extends AppCompatActivity {
                 events = database.getTasksByList(Integer.parseInt(listName));
                 // The rows are filtered again here by sort index, which holds the list id.
                 if (Integer.parseInt(listName) >= 0) {
-                    for (EventNote note : events) {
+                    for (KhmerDay note : events) {
                         if (note.getSortIndex() == Integer.parseInt(listName)) {
 
                             list.add(note);
@@ -347,7 +347,7 @@ public class EventListActivity extends AppCompatActivity {
             try {
                 androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
                 // The action bar can be null, so the NullPointerException is caught.
-                actionBar.s(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -360,14 +360,14 @@ public class EventListActivity extends AppCompatActivity {
     }
 
     private void importCsv() {
-        a ffd = new a();
-        ffd.i(EventListActivity.this);
-        ffd.k(false, false, "csv");
-        ffd.m(Environment.getExternalStorageDirectory().toString());
-        ffd.l(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
+        ChooserDialog ffd = new ChooserDialog();
+        ffd.with(EventListActivity.this);
+        ffd.withFilter(false, false, "csv");
+        ffd.withStartFile(Environment.getExternalStorageDirectory().toString());
+        ffd.withResources(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
         // The file is read on the main thread through the handler. Rows whose id already exists
         // are skipped, so importing the same file twice adds nothing new.
-        ffd.j((filePath, isDirectory) -> {
+        ffd.withChosenListener((filePath, isDirectory) -> {
             currentPhotoPath = filePath;
             rows = new ArrayList<>();
             CsvReader csvReader = new CsvReader(currentPhotoPath);
@@ -394,7 +394,7 @@ public class EventListActivity extends AppCompatActivity {
                             String LNG = stripQuotes(rows.get(x)[10]);
 
                             // Column 5 (Remind) becomes the repeat value.
-                            EventNote eventNote = addEntry(id, title, dateKh, dayKind);
+                            KhmerDay eventNote = addEntry(id, title, dateKh, dayKind);
                             eventNote.setZodiacCode(moonState);
                             eventNote.setMoonState(zodiacCode);
                             eventNote.setWeekSign(weekSign);
@@ -419,8 +419,8 @@ public class EventListActivity extends AppCompatActivity {
 
 
         });
-        ffd.d();
-        ffd.g();
+        ffd.build();
+        ffd.show();
 
     }
 
@@ -433,18 +433,18 @@ public class EventListActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
 
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 list.clear();
 
-                for (EventNote note : events) {
+                for (KhmerDay note : events) {
 
                     if (note.getTitle().toLowerCase().contains(newText.toLowerCase())) {
                         list.add(note);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import e.a.a.p;
+import org.joda.time.Period;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,21 +34,21 @@ import java.util.Locale;
 /**
  * List adapter for managing events, with share, edit, reminder and delete buttons on each row.
  */
-class EventListAdapter extends ArrayAdapter<EventNote> {
+class EventListAdapter extends ArrayAdapter<KhmerDay> {
     private final int itemLayout;
-    private final List<EventNote> events;
+    private final List<KhmerDay> events;
     private final LayoutInflater inflater;
     private final Context context;
-    private final EventDatabase eventDb;
+    private final TaskDatabase eventDb;
 
-    public EventListAdapter(Context context, int resource, int textViewResourceId, List<EventNote> objects) {
+    public EventListAdapter(Context context, int resource, int textViewResourceId, List<KhmerDay> objects) {
         super(context, resource, textViewResourceId, objects);
         itemLayout = resource;
         events = objects;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The database helper is kept open for this adapter's lifetime, for the reminder and
         // delete actions.
-        eventDb = new EventDatabase(getContext());
+        eventDb = new TaskDatabase(getContext());
         this.context = context;
     }
 
@@ -73,7 +73,7 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
             holder = (ManageEventViewHolder) view.getTag();
         }
 
-        EventNote event = getItem(position);
+        KhmerDay event = getItem(position);
         String note = event.getDisplayTitle();
         String date = formatDate(event.getCalendar().getTime());
         String isSkip = event.getWeekSign();
@@ -96,7 +96,7 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
             holder.dateView.setText(date + " " + newTime);
         }
 
-        p Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
+        Period Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
                 : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
         String daysLeft = describeTimeUntil(Period,context,time);
         // The text is copied into a final field so the click lambda can pass it as the reminder
@@ -128,15 +128,15 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
         });
 
         holder.remindButton.setOnClickListener(v->{
-            // The toggle reads getDayKind but writes setReminded, so the two are taken to follow
-            // the same reminder state.
+            // The toggle reads getDayKind and writes setDayKind, so both follow the same reminder
+            // state.
             if (event.getDayKind() == 0) {
-                event.setReminded(1);
+                event.setDayKind(1);
                 viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
                 scheduleReminder(event,event.getTitle(),timeUntil);
                 Toast.makeText(getContext(),context.getString(R.string.setremind),Toast.LENGTH_SHORT).show();
             } else {
-                event.setReminded(0);
+                event.setDayKind(0);
                 viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_black_24dp);
             }
             // The new state is saved for both branches, keyed by the event's day note.
@@ -163,7 +163,7 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
     /**
      * The alarm is set for the event's date and time, carrying the title and the time-left text.
      */
-    private void scheduleReminder(EventNote event,String title,String timeUntil) {
+    private void scheduleReminder(KhmerDay event,String title,String timeUntil) {
         ReminderHelper.scheduleReminder(context,AlarmReceiver.class, event.getCalendar().getTime(), title, timeUntil,false);
     }
 
@@ -180,7 +180,7 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
     }
 
     @Override
-    public EventNote getItem(int position) {
+    public KhmerDay getItem(int position) {
         return events.get(position);
     }
 
@@ -211,7 +211,7 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
     /**
      * The "editnote" action with an "event" extra tells the editor to open an existing event.
      */
-    private void openEditor(EventNote event){
+    private void openEditor(KhmerDay event){
         Intent intent = new Intent(getContext(),AddNoteActivity.class);
         intent.setAction("editnote");
         if(event!=null) intent.putExtra("event",event);
@@ -244,13 +244,13 @@ class EventListAdapter extends ArrayAdapter<EventNote> {
         return bitmap;
     }
 
-    private String describeTimeUntil(p Period, Context context, String time){
+    private String describeTimeUntil(Period Period, Context context, String time){
         //the period is split into years, months, weeks and days
 
-        int dackte = Period.g();
-        int dacbon = Period.l();
-        int sabbdac = Period.n();
-        int dacksaa = Period.o();
+        int dackte = Period.getDays();
+        int dacbon = Period.getMonths();
+        int sabbdac = Period.getWeeks();
+        int dacksaa = Period.getYears();
 
         String until = context.getString(R.string.until);
 

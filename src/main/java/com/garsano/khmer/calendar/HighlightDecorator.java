@@ -50,7 +50,7 @@ class HighlightDecorator implements DayViewDecorator {
         view.addSpan(textSpan);
         view.addSpan(boldSpan);
         view.addSpan(new DayLabelSpan(label));
-        view.i(background);
-        view.j(selectionDrawable);
+        view.setBackgroundDrawable(background);
+        view.setSelectionDrawable(selectionDrawable);
     }
 }

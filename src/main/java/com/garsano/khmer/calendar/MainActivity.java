@@ -39,7 +39,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
-import e.a.a.p;
+import org.joda.time.Period;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView khDateView;
     static int screenWidth;
     private Toolbar toolbar;
-    private EventDatabase eventDb;
+    private TaskDatabase eventDb;
     private Handler handler;
     private boolean hasStoredEvents = false;
     private MaterialCalendarView calendarView;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         startActivityForResult(intent, 44);
     }
 
-    private void addEventView(final EventNote event, String mDay, String mContent, final String zodiac, int mColor) {
+    private void addEventView(final KhmerDay event, String mDay, String mContent, final String zodiac, int mColor) {
         RelativeLayout linearLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -166,11 +166,11 @@ public class MainActivity extends AppCompatActivity {
      * negative, the period is treated as past: every component is made positive and the "since"
      * suffix is used. Zero years, months, weeks and days gives the "today" text.
      */
-    private String formatRemaining(p diff, Context context, String zodiac) {
-        int days = diff.g();
-        int months = diff.l();
-        int weeks = diff.n();
-        int years = diff.o();
+    private String formatRemaining(Period diff, Context context, String zodiac) {
+        int days = diff.getDays();
+        int months = diff.getMonths();
+        int weeks = diff.getWeeks();
+        int years = diff.getYears();
         String suffix = context.getString(R.string.until);
         if (days < 0 || weeks < 0 || months < 0 || years < 0) {
             suffix = context.getString(R.string.since);
@@ -223,24 +223,24 @@ public class MainActivity extends AppCompatActivity {
     private void toggleBottomSheet() {
         View bottomSheetView = findViewById(R.id.bottom_sheet_parent);
         BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from((NestedScrollView) bottomSheetView);
-        sheetBehavior.x0(sheetBehavior.e0() == BottomSheetBehavior.STATE_HIDDEN ?
+        sheetBehavior.setState(sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN ?
                 BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_HIDDEN);
     }
 
-    private void addHolidays(KhmerDateConverter khDateConverter) {
+    private void addHolidays(KhmerCalendar khDateConverter) {
         // Each list covers events from the converter's current date up to 31 December of that
         // year. The lists are concatenated without removing duplicates, so a day that appears in
         // more than one range gets more than one decorator.
-        List<EventNote> event2020List = khDateConverter.getEventsUntil(31, 12, 2020);
-        List<EventNote> event2021List = khDateConverter.getEventsUntil(31, 12, 2021);
-        List<EventNote> event2022List = khDateConverter.getEventsUntil(31, 12, 2022);
-        List<EventNote> event2023List = khDateConverter.getEventsUntil(31, 12, 2023);
+        List<KhmerDay> event2020List = khDateConverter.buildCalendarDays(31, 12, 2020);
+        List<KhmerDay> event2021List = khDateConverter.buildCalendarDays(31, 12, 2021);
+        List<KhmerDay> event2022List = khDateConverter.buildCalendarDays(31, 12, 2022);
+        List<KhmerDay> event2023List = khDateConverter.buildCalendarDays(31, 12, 2023);
         event2020List.addAll(event2021List);
         event2020List.addAll(event2022List);
         event2020List.addAll(event2023List);
         List decorators = new ArrayList<>();
         List<CalendarDay> dayList;
-        for (EventNote event: event2020List) {
+        for (KhmerDay event: event2020List) {
             Calendar cl = event.getCalendar();
             // CalendarDay takes a 1-based month, while Calendar.MONTH is 0-based, so 1 is added.
             // For example, Calendar MONTH 0 (January) becomes CalendarDay month 1.
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
             if (!hasStoredEvents) {
                 if (event.getLunarLabel().endsWith("\u1794\u17b7\u178e\u17d2\u178c\u17e1\u17e4")) {
                     event.setTitle(getString(R.string.phum));
-                    event.setReminded(1);
+                    event.setDayKind(1);
                     event.setSortIndex(4);
                     saveEvent(event);
                     Calendar calendar = event.getCalendar();
@@ -284,14 +284,14 @@ public class MainActivity extends AppCompatActivity {
                     // the two generated notes may share one Calendar object. The saved copy of the
                     // first event depends on whether insertTask reads the date before this add.
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
-                    EventNote eventNote = new EventNote(calendar, getString(R.string.phum));
+                    KhmerDay eventNote = new KhmerDay(calendar, getString(R.string.phum));
                     eventNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     eventNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
                     eventNote.setSortIndex(4);
                     saveEvent(eventNote);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     // month and year are read from the first added note
-                    EventNote lastNote = new EventNote(calendar, getString(R.string.phum));
+                    KhmerDay lastNote = new KhmerDay(calendar, getString(R.string.phum));
                     // Month and year come from eventNote, not lastNote. A note that spills into
                     // the next month or year is filed under the previous one, for example 31
                     // December plus one day.
@@ -305,10 +305,10 @@ public class MainActivity extends AppCompatActivity {
                     saveEvent(event);
                     Calendar calendar = event.getCalendar();
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
-                    EventNote eventNote = new EventNote(calendar, getString(R.string.waterfes));
+                    KhmerDay eventNote = new KhmerDay(calendar, getString(R.string.waterfes));
                     eventNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     eventNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    eventNote.setReminded(1);
+                    eventNote.setDayKind(1);
                     eventNote.setSortIndex(4);
                     saveEvent(eventNote);
 
@@ -316,19 +316,19 @@ public class MainActivity extends AppCompatActivity {
                     // the original event date.
                     calendar.add(Calendar.DAY_OF_MONTH, 2);
                     // month and year are read from the first added note
-                    EventNote lastNote = new EventNote(calendar, getString(R.string.waterfes));
+                    KhmerDay lastNote = new KhmerDay(calendar, getString(R.string.waterfes));
                     lastNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     lastNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
                     lastNote.setSortIndex(4);
                     saveEvent(lastNote);
                 } else if (event.getDisplayTitle().endsWith("\u1786\u17d2\u1793\u17b6\u17c6\u1785\u17b7\u1793")) {
                     event.setTitle(getString(R.string.chinesespringfes));
-                    event.setReminded(1);
+                    event.setDayKind(1);
                     event.setSortIndex(8);
                     saveEvent(event);
                     Calendar calendar = event.getCalendar();
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
-                    EventNote eventNote = new EventNote(calendar, getString(R.string.chinesesennewyear));
+                    KhmerDay eventNote = new KhmerDay(calendar, getString(R.string.chinesesennewyear));
                     eventNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     eventNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
                     eventNote.setSortIndex(8);
@@ -337,13 +337,13 @@ public class MainActivity extends AppCompatActivity {
                     // after the original date, and the next add lands two days after it.
                     calendar.add(Calendar.DAY_OF_MONTH, 2);
                     // month and year of the following notes are read from the first added note
-                    EventNote secondNote = new EventNote(calendar, getString(R.string.chinesespringfes));
+                    KhmerDay secondNote = new KhmerDay(calendar, getString(R.string.chinesespringfes));
                     secondNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     secondNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
                     secondNote.setSortIndex(8);
                     saveEvent(secondNote);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
-                    EventNote lastNote = new EventNote(calendar, getString(R.string.chinesespringfes));
+                    KhmerDay lastNote = new KhmerDay(calendar, getString(R.string.chinesespringfes));
                     lastNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     lastNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
                     lastNote.setSortIndex(8);
@@ -353,26 +353,26 @@ public class MainActivity extends AppCompatActivity {
                     if (cl.get(Calendar.MONTH) == Calendar.JANUARY && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.newyear));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MARCH && cl.get(Calendar.DAY_OF_MONTH) == 8) {
                         event.setTitle(getString(R.string.wemonerightday));
                         event.setSortIndex(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MAY && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.workday));
-                        event.setReminded(1);
+                        event.setDayKind(1);
                         event.setSortIndex(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MAY && cl.get(Calendar.DAY_OF_MONTH) == 14) {
                         event.setTitle(getString(R.string.kingbirthday));
-                        event.setReminded(1);
+                        event.setDayKind(1);
                         event.setSortIndex(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MAY && cl.get(Calendar.DAY_OF_MONTH) == 20) {
                         event.setTitle(getString(R.string.rememberday));
-                        event.setReminded(1);
+                        event.setDayKind(1);
                         event.setSortIndex(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JANUARY && cl.get(Calendar.DAY_OF_MONTH) == 7) {
                         event.setTitle(getString(R.string.wingenocide));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 13) {
                         // Only the 2020 row of the 13 April rule is kept and saved; every other
                         // year's 13 April event is skipped, so the 2019, 2021 and default branches
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 14) {
                         if (event.getYearText().equals("2020")) {
                             event.setTitle(getString(R.string.khnewyear) + " " + getString(R.string.vara));
@@ -405,53 +405,53 @@ public class MainActivity extends AppCompatActivity {
                             event.setTitle(getString(R.string.khnewyear));
                         }
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 15) {
                         event.setTitle(getString(R.string.khnewyear) + " " + getString(R.string.vara));
                         event.setSortIndex(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 16) {
                         event.setTitle(getString(R.string.khnewyear) + " " + getString(R.string.loengsak));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JUNE && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.childrightday));
                         event.setSortIndex(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JUNE && cl.get(Calendar.DAY_OF_MONTH) == 18) {
                         event.setTitle(getString(R.string.queenbirthday));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JUNE && cl.get(Calendar.DAY_OF_MONTH) == 5) {
                         event.setTitle(getString(R.string.worldenvday));
                         event.setSortIndex(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.SEPTEMBER && cl.get(Calendar.DAY_OF_MONTH) == 24) {
                         event.setTitle(getString(R.string.thamanunh));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.SEPTEMBER && cl.get(Calendar.DAY_OF_MONTH) == 21) {
                         event.setTitle(getString(R.string.worldpeaceday));
                         event.setSortIndex(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 15) {
                         event.setTitle(getString(R.string.kingsehanukremind));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 23) {
                         event.setTitle(getString(R.string.parispeaseagr));
                         event.setSortIndex(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 5) {
                         event.setTitle(getString(R.string.teacherday));
                         event.setSortIndex(8);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 29) {
                         event.setTitle(getString(R.string.kingcoro));
                         event.setSortIndex(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.NOVEMBER && cl.get(Calendar.DAY_OF_MONTH) == 9) {
                         event.setTitle(getString(R.string.independenceday));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.DECEMBER && cl.get(Calendar.DAY_OF_MONTH) == 10) {
                         event.setTitle(getString(R.string.humanrightday));
                         event.setSortIndex(4);
-                        event.setReminded(1);
+                        event.setDayKind(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.DECEMBER && cl.get(Calendar.DAY_OF_MONTH) == 10) {
                         event.setTitle(getString(R.string.humanrightday));
                         event.setSortIndex(8);
@@ -470,23 +470,23 @@ public class MainActivity extends AppCompatActivity {
                     }
                     saveEvent(event);
                 } else {
-                    event.setReminded(1);
+                    event.setDayKind(1);
                     event.setSortIndex(4);
                     saveEvent(event);
                 }
             }
         }
-        calendarView.k(decorators);
+        calendarView.addDecorators(decorators);
     }
 
     private void selectCalendarDate(CalendarDay dateSelected) {
-        calendarView.H(dateSelected, true);
+        calendarView.setDateSelected(dateSelected, true);
         List<CalendarDay> dayList = new ArrayList<>();
         dayList.add(dateSelected);
-        calendarView.j(new OrangeHighlightDecorator(dayList, this));
+        calendarView.addDecorator(new OrangeHighlightDecorator(dayList, this));
     }
 
-    private void openEventList(EventNote event) {
+    private void openEventList(KhmerDay event) {
         Intent intent = new Intent(this, EventListActivity.class);
         intent.setAction("viewlistaction");
         intent.putExtra("event", event);
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadEventsForMonth(String month, String year) {
         try {
-            List<EventNote> events = eventDb.getTasksByMonth(month, year);
+            List<KhmerDay> events = eventDb.getTasksByMonth(month, year);
             List<CalendarDay> dayList = new ArrayList<>();
             String mDay, mContent;
             // The old rows are cleared before the month's rows are added, so switching months does
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity {
             if (events.size() > 0) {
                 int mColor;
                 for (int i = 0; i < events.size(); i++) {
-                    EventNote event = events.get(i);
-                    p periodDiff;
+                    KhmerDay event = events.get(i);
+                    Period periodDiff;
                     // A week sign of "0" counts every calendar day. Any other value measures the
                     // period with weekends left out.
                     if (event.getWeekSign().equals("0"))
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            calendarView.k(decorators);
+            calendarView.addDecorators(decorators);
             // The Khmer date text is computed off the main thread for the month currently shown,
             // then set back on the activity.
             new KhDateLoader(this).execute(calendarView.getCurrentDate());
@@ -558,10 +558,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(CalendarDay... dates) {
             // activityRef.get() may return null here if the activity has already been collected.
-            KhmerDateConverter cvt = new KhmerDateConverter(activityRef.get());
+            KhmerCalendar cvt = new KhmerCalendar(activityRef.get());
             CalendarDay date = dates[0];
-            cvt.setDate(date.f(), date.g(), date.h());
-            khDate = cvt.getKhmerDate();
+            cvt.seekToDate(date.getDay(), date.getMonth(), date.getYear());
+            khDate = cvt.getMonthRangeTitle();
             return khDate;
         }
 
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             try {
                 ActionBar bar = getSupportActionBar();
-                bar.s(false);
+                bar.setDisplayShowTitleEnabled(false);
             } catch (NullPointerException exp) {
                 exp.printStackTrace();
             }
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(preferenceIntent);
     }
 
-    private void saveEvent(EventNote event) {
+    private void saveEvent(KhmerDay event) {
         eventDb.insertTask(event);
     }
 
@@ -624,13 +624,13 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 44) {
             if (resultCode == RESULT_OK) {
                 handler.post(() -> {
-                    EventNote event = data.getParcelableExtra("result");
+                    KhmerDay event = data.getParcelableExtra("result");
                     String zodiac = event.getZodiacCode();
                     // "na" is turned into an empty string because formatRemaining parses any
                     // non-empty value as an hour.
                     if (zodiac.equals("na"))
                         zodiac = "";
-                    p periodDiff;
+                    Period periodDiff;
                     if (event.getWeekSign().equals("0"))
                         periodDiff = DateUtils.periodBetween(Calendar.getInstance(),
                                 event.getCalendar());
@@ -668,13 +668,13 @@ public class MainActivity extends AppCompatActivity {
         screenWidth = metrics.widthPixels;
         FloatingActionButton floatingActionButton = findViewById(R.id.floatingActionButton);
         floatingActionButton.setOnClickListener(view -> openAddEvent());
-        eventDb = new EventDatabase(this);
+        eventDb = new TaskDatabase(this);
         // This must be checked before addHolidays runs, because addHolidays inserts rows and would
         // make the count nonzero.
         if (eventDb.countTasks() != 0) {
             hasStoredEvents = true;
         }
-        KhmerDateConverter khDateConverter = new KhmerDateConverter(this);
+        KhmerCalendar khDateConverter = new KhmerCalendar(this);
         setupToolbar();
         // The sheet starts hidden, so this first toggle shows it collapsed. A second call would
         // hide it again.
@@ -695,8 +695,8 @@ public class MainActivity extends AppCompatActivity {
                 Calendar cl = Calendar.getInstance();
                 // CalendarDay months are 1-based, so 1 is subtracted to set the month in
                 // Calendar's 0-based form.
-                cl.set(date.h(), date.g() - 1, date.f());
-                EventNote event = new EventNote(cl, "");
+                cl.set(date.getYear(), date.getMonth() - 1, date.getDay());
+                KhmerDay event = new KhmerDay(cl, "");
                 openEventList(event);
             }
         });
@@ -706,8 +706,8 @@ public class MainActivity extends AppCompatActivity {
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 handler.post(() -> {
                     // The month is converted to the 0-based form used when the notes were stored.
-                    String month = String.valueOf(date.g() - 1),
-                            year = String.valueOf(date.h());
+                    String month = String.valueOf(date.getMonth() - 1),
+                            year = String.valueOf(date.getYear());
 
                     loadEventsForMonth(month, year);
                 });
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity {
                     Date date = new Date(intent.getLongExtra("date", -1));
                     Calendar cl = Calendar.getInstance();
                     cl.setTime(date);
-                    EventNote event = new EventNote(cl, "");
+                    KhmerDay event = new KhmerDay(cl, "");
                     openEventList(event);
                 }
             }

@@ -15,9 +15,9 @@ public class MyPreferenceActivity extends AppCompatActivity
         FragmentManager mFragmentManager = getSupportFragmentManager();
         // Places SettingsFragment in the activity's root content view. The transaction is
         // committed right after it is built.
-        FragmentTransaction mFragmentTransaction = mFragmentManager.l();
+        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         SettingsFragment mPrefsFragment = new SettingsFragment();
-        mFragmentTransaction.n(android.R.id.content, mPrefsFragment);
-        mFragmentTransaction.g();
+        mFragmentTransaction.replace(android.R.id.content, mPrefsFragment);
+        mFragmentTransaction.commit();
     }
 }

@@ -119,15 +119,15 @@ class ReminderHelper {
                 PendingIntent.getActivity(context, id, intent, 0);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "default");
-        builder.i(title);
-        builder.h(body);
-        builder.e(true);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setAutoCancel(true);
         builder.setSound(alarmSound);
-        builder.n(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         // This second sound call replaces the ringtone set above.
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.g(contentIntent);
-        Notification noti = builder.b();
+        builder.setContentIntent(contentIntent);
+        Notification noti = builder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
         // Posting with an id already in use replaces that notification.

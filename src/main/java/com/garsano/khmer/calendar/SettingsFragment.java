@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void requestRate() {
-        RateDialog dialog = new RateDialog(z());
+        RateDialog dialog = new RateDialog(getActivity());
         dialog.showRateDialog();
     }
 
@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void openAgeCalculator() {
         try {
-            Intent intent = new Intent(z(), AgeCalculatorActivity.class);
+            Intent intent = new Intent(getActivity(), AgeCalculatorActivity.class);
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void openTimeCalculator() {
         try {
-            Intent intent = new Intent(z(), TimeCalculatorActivity.class);
+            Intent intent = new Intent(getActivity(), TimeCalculatorActivity.class);
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();

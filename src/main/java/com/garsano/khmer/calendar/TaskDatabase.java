@@ -135,7 +135,7 @@ class TaskDatabase extends SQLiteOpenHelper {
                 final KhmerDay khmerDay = new KhmerDay(instance, string);
                 khmerDay.setTitle(string);
                 khmerDay.setEventName(string2);
-                khmerDay.setReminded(int1);
+                khmerDay.setDayKind(int1);
                 khmerDay.setColorIndex(int2);
                 khmerDay.setMonth(string5);
                 khmerDay.setYear(string6);
@@ -193,7 +193,7 @@ class TaskDatabase extends SQLiteOpenHelper {
                 final KhmerDay khmerDay = new KhmerDay(instance, string);
                 khmerDay.setTitle(string);
                 khmerDay.setEventName(string2);
-                khmerDay.setReminded(int1);
+                khmerDay.setDayKind(int1);
                 khmerDay.setColorIndex(int2);
                 khmerDay.setMonth(string5);
                 khmerDay.setYear(string6);
@@ -251,7 +251,7 @@ class TaskDatabase extends SQLiteOpenHelper {
                 khmerDay = new KhmerDay(instance, string);
                 khmerDay.setTitle(string);
                 khmerDay.setEventName(string2);
-                khmerDay.setReminded(int1);
+                khmerDay.setDayKind(int1);
                 khmerDay.setColorIndex(int2);
                 khmerDay.setMonth(string5);
                 khmerDay.setYear(string6);
@@ -309,7 +309,7 @@ class TaskDatabase extends SQLiteOpenHelper {
 
                 khmerDay.setTitle(string);
                 khmerDay.setEventName(string2);
-                khmerDay.setReminded(int1);
+                khmerDay.setDayKind(int1);
                 khmerDay.setColorIndex(int2);
                 khmerDay.setMonth(string5);
                 khmerDay.setYear(string6);
@@ -383,7 +383,7 @@ class TaskDatabase extends SQLiteOpenHelper {
                 final KhmerDay khmerDay = new KhmerDay(instance, string);
                 khmerDay.setTitle(string);
                 khmerDay.setEventName(string2);
-                khmerDay.setReminded(int1);
+                khmerDay.setDayKind(int1);
                 khmerDay.setColorIndex(int2);
                 khmerDay.setMonth(string5);
                 khmerDay.setYear(string6);

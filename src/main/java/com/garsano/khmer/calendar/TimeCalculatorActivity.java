@@ -17,13 +17,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import e.a.a.h;
-import e.a.a.m;
-import e.a.a.n;
-import e.a.a.p;
-import e.a.a.q;
-import e.a.a.y.a;
-import e.a.a.y.b_2;
+import org.joda.time.DurationFieldType;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.Calendar;
 
@@ -205,22 +205,22 @@ public class TimeCalculatorActivity extends AppCompatActivity {
                     timePattern = "hh:mm:ss a";
                 }
 
-                b_2 f = a.b(timePattern);
-                m todayTime = m.l(today, f);
-                m birthTime = m.l(born, f);
+                DateTimeFormatter f = DateTimeFormat.forPattern(timePattern);
+                LocalDateTime todayTime = LocalDateTime.parse(today, f);
+                LocalDateTime birthTime = LocalDateTime.parse(born, f);
 
                 // The three units passed here decide which parts of the difference the three
                 // result views below can show.
-                q durFormat = q.c(new h[]{h.g(), h.i(), h.k()});
+                PeriodType durFormat = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.hours(), DurationFieldType.minutes(), DurationFieldType.seconds()});
                 // an end time before the start time is taken as the next day
-                if(birthTime.compareTo(todayTime) < 0) birthTime = birthTime.n(24);
-                p dur = new p(todayTime, birthTime).p(durFormat);
+                if(birthTime.compareTo(todayTime) < 0) birthTime = birthTime.plusHours(24);
+                Period dur = new Period(todayTime, birthTime).normalizedStandard(durFormat);
 
                 // Despite their ids, these views receive the three units of the computed
                 // difference, not an age in years, months and days.
-                yearsText.setText(String.valueOf(dur.h()));
-                monthsText.setText(String.valueOf(dur.k()));
-                daysText.setText(String.valueOf(dur.m()));
+                yearsText.setText(String.valueOf(dur.getHours()));
+                monthsText.setText(String.valueOf(dur.getMinutes()));
+                daysText.setText(String.valueOf(dur.getSeconds()));
             } catch (Exception e) {
                 new ToastNotifier(TimeCalculatorActivity.this, getString(R.string.invtime)).show();
             }
@@ -338,12 +338,12 @@ public class TimeCalculatorActivity extends AppCompatActivity {
      * "12:1:5 AM".
      */
     private void showAddedTime(String date, int h, int m, int s) {
-        b_2 dtf = a.b(timeFormat.equals("0") ? "hh:mm:ss a" : "HH:mm:ss");
+        DateTimeFormatter dtf = DateTimeFormat.forPattern(timeFormat.equals("0") ? "hh:mm:ss a" : "HH:mm:ss");
         try {
-            n ldt = n.q(date, dtf);
+            LocalTime ldt = LocalTime.parse(date, dtf);
             if(null != date && !date.isEmpty()) {
-                ldt = ldt.r(h).s(m).u(s);
-                int hour = ldt.l(), minute = ldt.n(), second = ldt.o();
+                ldt = ldt.plusHours(h).plusMinutes(m).plusSeconds(s);
+                int hour = ldt.getHourOfDay(), minute = ldt.getMinuteOfHour(), second = ldt.getSecondOfMinute();
                 // The Calendar only reformats the hour, minute and second fields; its date fields
                 // are never read.
                 Calendar c = Calendar.getInstance();

@@ -26,12 +26,12 @@ import java.util.List;
 
 /**
  * Lets the user pick one event from a list, with a list-name filter and title search. The chosen
- * EventNote is returned to the calling activity as the "result" extra.
+ * KhmerDay is returned to the calling activity as the "result" extra.
  */
 public class WListActivity extends AppCompatActivity {
-    private List<EventNote> displayedEvents, queryResults;
+    private List<KhmerDay> displayedEvents, queryResults;
     private ListView eventListView;
-    private EventDatabase eventDb;
+    private TaskDatabase eventDb;
     private EventAdapter eventAdapter;
 
     @Override
@@ -41,12 +41,12 @@ public class WListActivity extends AppCompatActivity {
 
         RelativeLayout bg = findViewById(R.id.bg);
         Spinner listNameSpinner = findViewById(R.id.spList);
-        eventDb = new EventDatabase(this);
+        eventDb = new TaskDatabase(this);
         eventListView = findViewById(R.id.eventlist);
         eventListView.setOnItemClickListener((parent, view, position, id) -> {
             // The position indexes displayedEvents, which search filtering rewrites in place, so
             // it always matches the rows currently shown.
-            EventNote selected = displayedEvents.get(position);
+            KhmerDay selected = displayedEvents.get(position);
             Intent i = new Intent();
             i.putExtra("result", selected);
             setResult(RESULT_OK, i);
@@ -60,8 +60,8 @@ public class WListActivity extends AppCompatActivity {
 
         // The spinner's position i maps straight to listNames.get(i), so the adapter must keep the
         // order of this list.
-        List<ListName> listNames = eventDb.getListEntriesWithAll();
-        listNameSpinner.setAdapter(new ListNameSpinnerAdapter(this, R.layout.sp_item, R.id.txt_listname, listNames));
+        List<CalendarListItem> listNames = eventDb.getListEntriesWithAll();
+        listNameSpinner.setAdapter(new TaskListAdapter(this, R.layout.sp_item, R.id.txt_listname, listNames));
         listNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -84,7 +84,7 @@ public class WListActivity extends AppCompatActivity {
                 displayedEvents.clear();
                 queryResults = eventDb.getTasksByList(Integer.parseInt(args));
                 if(Integer.parseInt(args) >= 0) {
-                    for(EventNote n: queryResults) {
+                    for(KhmerDay n: queryResults) {
                         if(n.getSortIndex() == Integer.parseInt(args)) displayedEvents.add(n);
                     }
                 } else displayedEvents.addAll(queryResults);
@@ -114,7 +114,7 @@ public class WListActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             // A NullPointerException from this call is only logged, so the screen still opens.
             try {
-                D().s(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -135,14 +135,14 @@ public class WListActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 displayedEvents.clear();
-                for(EventNote n: queryResults) {
+                for(KhmerDay n: queryResults) {
                     if (n.getTitle().toLowerCase().contains(s.toLowerCase())) {
                         displayedEvents.add(n);
                     }
