@@ -42,6 +42,8 @@ class TaskDatabase extends SQLiteOpenHelper {
         try {
             final SQLiteDatabase writableDatabase = getWritableDatabase();
             final ContentValues contentValues = new ContentValues();
+            // An imported event keeps its id, so importing the same file again finds and skips it.
+            if (!khmerDay.getDayNote().equals("0")) contentValues.put("eid", khmerDay.getDayNote());
             contentValues.put("description", khmerDay.getTitle());
             contentValues.put("statedate", dateFormat.format(khmerDay.getCalendar().getTime()));
             contentValues.put("enddate", khmerDay.getEventName());
