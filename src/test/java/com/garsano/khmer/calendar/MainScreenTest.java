@@ -23,10 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.threeten.bp.zone.ZoneRulesInitializer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -71,7 +74,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startShowsMonthTitleAndEvents() {
+    public void startShowsMonthTitleAndEvents() throws Exception {
         KhmerDay event = new KhmerDay(today, "Exam");
         event.setMonth(String.valueOf(today.get(Calendar.MONTH)));
         event.setYear(String.valueOf(today.get(Calendar.YEAR)));
@@ -82,6 +85,9 @@ public class MainScreenTest {
         List<String> rows = rows(activity);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).startsWith("Exam\n"));
+        Field initializer = ZoneRulesInitializer.class.getDeclaredField("INITIALIZER");
+        initializer.setAccessible(true);
+        assertEquals("app.assets.AssetLoadTask", ((AtomicReference<?>) initializer.get(null)).get().getClass().getName());
     }
 
     @Test
