@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AddNoteActivity extends AppCompatActivity {
@@ -72,7 +73,7 @@ public class AddNoteActivity extends AppCompatActivity {
     private boolean fromListEvent=false;
     private Calendar calendar;
     private TaskDatabase dbHelper;
-    private static AdView adView;
+    private AdView adView;
     private static String imagefileName="na";
     static boolean adsInitialized;
     private SharedPreferences preferences;
@@ -99,6 +100,7 @@ public class AddNoteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_note);
+        imagefileName="na";
         backgroundLayout=findViewById(R.id.bg);
         preferences= PreferenceManager.getDefaultSharedPreferences(this);
         dbHelper=new TaskDatabase(this);
@@ -156,7 +158,7 @@ public class AddNoteActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The offset is always added to the date captured in onCreate, not to the current
                 // field text, so typing 1, then 10, yields base+10 rather than base+11. An empty
-                // field counts as 0; a non-numeric entry such as "-" throws in Integer.parseInt.
+                // field counts as 0; a non-numeric entry such as "-" leaves the date as it is.
                 addDaysToDate(baseDate, s);
             }
 
@@ -262,47 +264,53 @@ public class AddNoteActivity extends AppCompatActivity {
                 } else {
                     timeText=timeEditText.getText().toString().trim();
                     if (fromWidget) {
-                        //when user add edit event from widget
-                        String backgroundColor = String.valueOf(((ColorDrawable) backgroundButton.getBackground()).getColor());
-                        String numberColor = String.valueOf(((ColorDrawable) numberButton.getBackground()).getColor());
-                        String textColorS = String.valueOf(((ColorDrawable) textColorButton.getBackground()).getColor());
-                        // Settings are one underscore-joined string; onResume splits on "_" and
-                        // reads only indices 0 to 2 as integer colors, so the three colors must
-                        // stay first. The image name and time follow and may contain underscores
-                        // themselves.
-                        final String SAVED_SETTING = backgroundColor + "_" + numberColor + "_" + textColorS + "_" + imagefileName + "_" + repeatType + "_" + timeText;
-                        saveWidgetSettings(widgetId, SAVED_SETTING);
-                        // A new widget inserts its event unless one was picked from the list, in
-                        // which case the picked event is updated by its key instead.
-                        if (isNewWidget){
-                            parseDateInput();
-                            KhmerDay taskEvent=buildEventFromForm();
-                            if (!fromListEvent){
-                                dbHelper.insertTask(taskEvent);
-                                // This reset only runs on the branch where the flag is already
-                                // false.
-                                fromListEvent=false;
-                            } else {
-                                if (!eventKey.isEmpty()) dbHelper.updateTask(taskEvent, eventKey);
+                        try {
+                            //when user add edit event from widget
+                            String backgroundColor = String.valueOf(((ColorDrawable) backgroundButton.getBackground()).getColor());
+                            String numberColor = String.valueOf(((ColorDrawable) numberButton.getBackground()).getColor());
+                            String textColorS = String.valueOf(((ColorDrawable) textColorButton.getBackground()).getColor());
+                            // Settings are one underscore-joined string; onResume splits on "_" and
+                            // reads only indices 0 to 2 as integer colors, so the three colors must
+                            // stay first. The image name and time follow and may contain underscores
+                            // themselves.
+                            final String SAVED_SETTING = backgroundColor + "_" + numberColor + "_" + textColorS + "_" + imagefileName + "_" + repeatType + "_" + timeText;
+                            saveWidgetSettings(widgetId, SAVED_SETTING);
+                            // A new widget inserts its event unless one was picked from the list, in
+                            // which case the picked event is updated by its key instead.
+                            if (isNewWidget){
+                                parseDateInput();
+                                KhmerDay taskEvent=buildEventFromForm();
+                                if (!fromListEvent){
+                                    dbHelper.insertTask(taskEvent);
+                                    // This reset only runs on the branch where the flag is already
+                                    // false.
+                                    fromListEvent=false;
+                                } else {
+                                    if (!eventKey.isEmpty()) dbHelper.updateTask(taskEvent, eventKey);
+                                }
+                                if (taskEvent.getDayKind() == 1) {
+                                    String title = taskEvent.getTitle();
+                                    String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
+                                    ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
+                                }
+                            } else{
+                                parseDateInput();
+                                KhmerDay taskEvent=buildEventFromForm();
+                                dbHelper.updateTask(taskEvent, eventKey);
+                                if (taskEvent.getDayKind() == 1 && !eventKey.isEmpty()) {
+                                    String title = taskEvent.getTitle();
+                                    String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
+                                    ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
+                                }
                             }
-                            if (taskEvent.getDayKind() == 1) {
-                                String title = taskEvent.getTitle();
-                                String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
-                                ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
-                            }
-                        } else{
-                            parseDateInput();
-                            KhmerDay taskEvent=buildEventFromForm();
-                            dbHelper.updateTask(taskEvent, eventKey);
-                            if (taskEvent.getDayKind() == 1 && !eventKey.isEmpty()) {
-                                String title = taskEvent.getTitle();
-                                String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
-                                ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
-                            }
+                            // Reminders are scheduled only when the event's day kind is 1; the widget
+                            // is refreshed and the activity closes after either branch.
+                            saveWidgetAndFinish();
+                        } catch (Exception e) {
+                            // A date that does not parse stops the save here, as it does outside the
+                            // widget flow.
+                            Toast.makeText(AddNoteActivity.this, getString(R.string.savefail), Toast.LENGTH_SHORT).show();
                         }
-                        // Reminders are scheduled only when the event's day kind is 1; the widget
-                        // is refreshed and the activity closes after either branch.
-                        saveWidgetAndFinish();
                     } else {
                         // Outside the widget flow, a new note is inserted and returned to the
                         // caller, while an edit updates by key and stays open with a toast showing
@@ -484,8 +492,8 @@ public class AddNoteActivity extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // If parsing failed, date is null and setTime throws here; callers that wrap this in
-            // try/catch show their failure toast. On a blank field the previous calendar, or
+            // If parsing failed, date is null and setTime throws here; every caller catches it and
+            // shows its failure toast. On a blank field the previous calendar, or
             // today, is used by buildEventFromForm.
             calendar = Calendar.getInstance();
             calendar.setTime(date);
@@ -628,7 +636,7 @@ public class AddNoteActivity extends AppCompatActivity {
         return ni != null && ni.isConnected();
     }
 
-    private static void loadAd() {
+    private void loadAd() {
         if (adView!=null){
             Bundle extras = new Bundle();
             // "npa" set to "1" asks AdMob for non-personalized ads.
@@ -642,15 +650,17 @@ public class AddNoteActivity extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         try {
             // The SDK is initialized off the main thread and the ad request is then posted back to
-            // it, only when a network is connected. Each call creates a new single-thread pool
-            // that is never shut down.
-            Executors.newFixedThreadPool(1).execute((Runnable) () -> {
+            // it, only when a network is connected. The single-thread pool is shut down once the
+            // task is handed over, so its thread ends when the task does.
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            pool.execute((Runnable) () -> {
                 MobileAds.initialize(AddNoteActivity.this);
                 adsInitialized = true;
                 (AddNoteActivity.this).runOnUiThread(() -> {
                     if (isNetworkConnected()) loadAd();
                 });
             });
+            pool.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -678,6 +688,10 @@ public class AddNoteActivity extends AppCompatActivity {
                     Bitmap bm = decodeSampledBitmap(getContentResolver().openInputStream(resultUri), 120, 120, resultUri);
                     if (bm!=null){
                         setImageButtonBackground(bm);
+                        // The name is set here, before the task starts, so a save right after the
+                        // crop already carries it; the millisecond stamp keeps names from repeating
+                        // between picks.
+                        imagefileName = System.currentTimeMillis() + "image.png";
                         new SaveImageTask(this).execute(bm);
                     }
                 } catch (FileNotFoundException e) {
@@ -761,15 +775,15 @@ public class AddNoteActivity extends AppCompatActivity {
         if (daysInput.isEmpty()) {
             daysInput = "0";
         }
-        int daysToAdd = Integer.parseInt(daysInput);
         SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy", Locale.US);
         try {
+            int daysToAdd = Integer.parseInt(daysInput);
             Date parsedDate = format.parse(startDate);
             Calendar targetCal = Calendar.getInstance();
             targetCal.setTime(parsedDate);
             targetCal.add(Calendar.DATE, daysToAdd);
             dateEditText.setText(formatDate(targetCal.getTime()));
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -836,15 +850,15 @@ public class AddNoteActivity extends AppCompatActivity {
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
 
-        try{
-            // The first stream was consumed reading the bounds, so the image is decoded from a
-            // fresh stream on the same uri; the first stream is not closed here.
-            data = this.getContentResolver().openInputStream(uri);
-        } catch (FileNotFoundException e) {
+        // The first stream was consumed reading the bounds, so it is closed and the image is
+        // decoded from a fresh stream on the same uri, closed in turn.
+        try (InputStream fresh = this.getContentResolver().openInputStream(uri)) {
+            data.close();
+            return BitmapFactory.decodeStream(fresh, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
-            data = null;
+            return null;
         }
-        return BitmapFactory.decodeStream(data, null, options);
     }
 
     /**
@@ -861,10 +875,8 @@ public class AddNoteActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Bitmap... voids) {
-            // The file name is written to the static field before saving, so later saves in this
-            // process store this name even when the write fails; the millisecond stamp keeps names
-            // from repeating between picks.
-            imagefileName = System.currentTimeMillis() + "image.png";
+            // The file name was set before the task started, so later saves store this name even
+            // when the write fails.
             AddNoteActivity activity = activityRef.get();
             if (activity != null) saved = activity.saveBitmapToFile(voids[0], imagefileName);
             return null;

@@ -1,7 +1,5 @@
 package com.garsano.khmer.calendar;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,14 +17,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         int requestCode = intent.getIntExtra("NOTI_REQUEST_CODE", 0);
         long date = intent.getLongExtra("date", System.currentTimeMillis());
         ReminderHelper.showNotification(context, MainActivity.class, title, content, new Date(date), requestCode);
-        // Once the event's date has passed, the daily alarm is cancelled. The pending intent is
-        // rebuilt with the same action and request code, so it matches the scheduled one.
+        // Once the event's date has passed, the daily alarm is cancelled.
         if (date < System.currentTimeMillis()) {
-            Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-            alarmIntent.setAction("countdown.EVENT_ACTION");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(pendingIntent);
+            ReminderHelper.cancelReminder(context, AlarmReceiver.class, requestCode);
         }
     }
 }

@@ -24,14 +24,19 @@ class CsvReader {
     public List<String[]> readRows() throws IOException //returns the rows after the header line as a List of String[] (String array) rows, each containing a set of values
     {
         FileInputStream finstr; BufferedReader br;
-        // The stream is never closed here. An empty file gives no rows, because the header read
-        // returns null and the loop never runs.
-        finstr = new FileInputStream(new File(filePath)); InputStreamReader read = new InputStreamReader(finstr); br = new BufferedReader(read); br.readLine();String line;while ((line = br.readLine()) != null) // skip the header line, then read each line
-        {
-            // Plain split ignores quotes, so a quoted comma splits a value and trailing empty
-            // fields are dropped.
-            String[] values = line.split(","); // split the line into multiple values using the splitter
-            rows.add(values); // add the current row to the List
+        // The reader is closed whether or not a read throws. An empty file gives no rows, because
+        // the header read returns null and the loop never runs.
+        finstr = new FileInputStream(new File(filePath)); InputStreamReader read = new InputStreamReader(finstr); br = new BufferedReader(read);
+        try {
+            br.readLine();String line;while ((line = br.readLine()) != null) // skip the header line, then read each line
+            {
+                // Plain split ignores quotes, so a quoted comma splits a value and trailing empty
+                // fields are dropped.
+                String[] values = line.split(","); // split the line into multiple values using the splitter
+                rows.add(values); // add the current row to the List
+            }
+        } finally {
+            br.close();
         }
         return rows; // return the resulting List of rows
     }

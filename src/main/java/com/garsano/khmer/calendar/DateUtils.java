@@ -1,5 +1,6 @@
 package com.garsano.khmer.calendar;
 
+import org.joda.time.Days;
 import org.joda.time.DurationFieldType;
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
@@ -7,7 +8,6 @@ import org.joda.time.PeriodType;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Date helpers used to work out how far away an event is.
@@ -41,12 +41,10 @@ class DateUtils {
         return Math.abs(count); // return the count, using Math.abs to get rid of any negative values
     }
     /**
-     * Same month and year gives the difference in day numbers; otherwise whole days plus one when
-     * positive, so 31 Jan to 1 Feb at the same time gives 2.
+     * The difference in calendar days, whatever the times of day, so 31 Jan to 1 Feb gives 1.
      */
     public static long daysBetween(Calendar date1, Calendar date2) {
-        long DateDifference = date2.getTimeInMillis() - date1.getTimeInMillis();
-        long days = TimeUnit.DAYS.convert(DateDifference, TimeUnit.MILLISECONDS);
+        long days = Days.daysBetween(LocalDate.fromCalendarFields(date1), LocalDate.fromCalendarFields(date2)).getDays();
 
         final boolean sameMonth = date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH);
         final boolean sameYear = date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR);
@@ -55,7 +53,7 @@ class DateUtils {
             days = date2.get(Calendar.DAY_OF_MONTH) - date1.get(Calendar.DAY_OF_MONTH);
         }
 
-        return ((days > 0) && !(sameMonth && sameYear)) ? (days + 1L) : days;
+        return days;
     }
     /**
      * Splits the time from today to the target into four fields that describeTimeUntil reads as

@@ -28,10 +28,11 @@ class DayLabelSpan implements LineBackgroundSpan {
             canvas.drawText(String.valueOf(s), 15.0f, n5 + 10, paint);
         }
         if (!s2.equals("")) {
-            // Sets the shared paint to opaque red, which persists for later drawing with this
-            // paint.
+            // Draws in opaque red, then gives the shared paint its own colour back.
+            final int color = paint.getColor();
             paint.setColor(-65536);
             canvas.drawText(s2, 15.0f, n3 - 5, paint);
+            paint.setColor(color);
         }
     }
 }

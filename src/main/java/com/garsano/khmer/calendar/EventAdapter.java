@@ -84,12 +84,12 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
         holder.dateView.setTextColor(color);
 
         String time = event.getZodiacCode();
-        // With no time the date text is left as the recycled row had it; an empty time gives the
-        // date and a trailing space, and "14" gives "date 14:00".
+        // With no time only the date is shown; an empty time gives the date and a trailing space,
+        // and "14" gives "date 14:00".
         if(time!=null) {
             String newTime = time.equals("") ? "" : time + ":00";
             holder.dateView.setText(date + " " + newTime);
-        }
+        } else holder.dateView.setText(date);
 
         // A week sign of "0" counts calendar time; any other value skips weekend days. A null sign
         // throws here.
@@ -133,17 +133,16 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
     }
 
     /**
-     * Every position is its own view type, so a row is only recycled into the same position; lists
-     * longer than 500 rows break this.
+     * All rows share one view type, so any row can be recycled; getView sets every view again.
      */
     @Override
     public int getViewTypeCount(){
-        return 500;
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position){
-        return position;
+        return 0;
     }
 
 
@@ -224,7 +223,8 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
                         daysLeft = context.getString(R.string.today);
 
                         //convert hours
-                        if(!time.equals("")){
+                        // No time, or the "na" placeholder, has no hour to count.
+                        if(time!=null && !time.equals("") && !time.equals("na")){
                             Calendar calendar = Calendar.getInstance();
                             int currentHour = calendar.get(Calendar.HOUR_OF_DAY );
                             int evtHr = Integer.parseInt(time);

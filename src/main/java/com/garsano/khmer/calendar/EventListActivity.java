@@ -54,7 +54,7 @@ public class EventListActivity extends AppCompatActivity {
     private List<String[]> rows;
     private List<KhmerDay> list;
     private EventListAdapter adapter;
-    private static AdView adView;
+    private AdView adView;
     private String currentPhotoPath = "";
     private Spinner spinner;
 
@@ -153,7 +153,8 @@ public class EventListActivity extends AppCompatActivity {
         super.onResume();
 
 
-        loadEvents("-1");
+        // The list chosen in the spinner is loaded again; its first entry, "-1", is all lists.
+        loadEvents(((CalendarListItem) spinner.getSelectedItem()).getId());
 
         if (dateText.getText().toString().isEmpty()) {
             dateText.setVisibility(View.INVISIBLE);

@@ -94,7 +94,7 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         if(time!=null) {
             String newTime = time.equals("") ? "" : time + ":00";
             holder.dateView.setText(date + " " + newTime);
-        }
+        } else holder.dateView.setText(date);
 
         Period Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
                 : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
@@ -138,6 +138,8 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
             } else {
                 event.setDayKind(0);
                 viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_black_24dp);
+                ReminderHelper.cancelReminder(context, AlarmReceiver.class,
+                        ReminderHelper.requestCode(event.getTitle(), event.getCalendar().getTime()));
             }
             // The new state is saved for both branches, keyed by the event's day note.
             eventDb.updateReminded(event,event.getDayNote());
@@ -195,17 +197,17 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
     }
 
     /**
-     * Every position is its own view type, so rows never swap buttons between positions; more than
-     * 500 rows break this.
+     * All rows share one view type, so any row can be recycled; getView sets every view and
+     * button listener again.
      */
     @Override
     public int getViewTypeCount() {
-        return 500;
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     /**
@@ -289,7 +291,8 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
                         daysLeft = context.getString(R.string.today);
 
                         //convert hours
-                        if(!time.equals("")){
+                        // No time, or the "na" placeholder, has no hour to count.
+                        if(time!=null && !time.equals("") && !time.equals("na")){
                             Calendar calendar = Calendar.getInstance();
                             int currentHour = calendar.get(Calendar.HOUR_OF_DAY );
                             int evtHr = Integer.parseInt(time);

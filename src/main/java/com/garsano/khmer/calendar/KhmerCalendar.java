@@ -32,7 +32,8 @@ class KhmerCalendar {
         year = cal.get(Calendar.YEAR);
         context = ctx;
         day = cal.get(Calendar.DAY_OF_MONTH);
-        month = cal.get(Calendar.MONTH);
+        // Stored 1-based, as seekToDate and buildCalendarDays store it for the text getters.
+        month = cal.get(Calendar.MONTH) + 1;
     }
 
     public String getFullDate() {
@@ -484,9 +485,9 @@ class KhmerCalendar {
 
         lunarMonth = 2;
         lunarDay = 1;
+        startYear = 1900;
         // Years after 2000 start from an anchor at 2000 instead of 1900, so fewer years need to be
-        // replayed. startYear stays 2000 after that, so a later call with an earlier year loops
-        // zero times.
+        // replayed.
         if (Year > 2000) {
             startYear = 2000;
             lunarMonth = 1;
@@ -700,6 +701,7 @@ class KhmerCalendar {
     public void seekToDate(int numberOfdays, int month, int Year) {
         lunarMonth = 2;
         lunarDay = 1;
+        startYear = 1900;
         if (Year > 2000) {
             startYear = 2000;
             lunarMonth = 1;

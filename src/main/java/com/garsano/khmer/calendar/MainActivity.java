@@ -194,7 +194,8 @@ public class MainActivity extends AppCompatActivity {
         else {
             diffText = context.getString(R.string.today);
             // same day: show the hours left until (or since) the given hour
-            if (!zodiac.equals("")) {
+            // no time, or the "na" placeholder, has no hour to count
+            if (zodiac != null && !zodiac.equals("") && !zodiac.equals("na")) {
                 Calendar cal = Calendar.getInstance();
                 int currentHour = cal.get(Calendar.HOUR_OF_DAY);
                 int hours = Integer.parseInt(zodiac) - currentHour;
@@ -626,8 +627,7 @@ public class MainActivity extends AppCompatActivity {
                 handler.post(() -> {
                     KhmerDay event = data.getParcelableExtra("result");
                     String zodiac = event.getZodiacCode();
-                    // "na" is turned into an empty string because formatRemaining parses any
-                    // non-empty value as an hour.
+                    // "na" is the placeholder for no hour, so it is turned into an empty string.
                     if (zodiac.equals("na"))
                         zodiac = "";
                     Period periodDiff;

@@ -56,8 +56,8 @@ class ReminderHelper {
         Calendar eventCal = Calendar.getInstance();
         //Set is to the Same date as selected date
         eventCal.setTime(event);
-        //Set a unique ID, based on the current time
-        int NOTI_REQUEST_CODE = Math.abs((int) calendar.getTimeInMillis() / 100);
+        //Set an ID from the event's title and date, so cancelReminder finds this alarm again
+        int NOTI_REQUEST_CODE = requestCode(notiTitle, event);
 
         // An event less than two days away, or a forced reminder, fires now; otherwise the alarm
         // starts yesterday at 8:00 and repeats daily.
@@ -105,6 +105,22 @@ class ReminderHelper {
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, eventCal.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
 
+    }
+
+    static int requestCode(String title, Date event) {
+        return Math.abs((title + event.getTime()).hashCode());
+    }
+
+    /**
+     * Cancels the daily alarm scheduled with this request code; the pending intent is rebuilt with
+     * the same action and request code, so it matches the scheduled one.
+     */
+    static void cancelReminder(Context context, Class<?> onReceiveclass, int requestCode) {
+        Intent alarmIntent = new Intent(context, onReceiveclass);
+        alarmIntent.setAction("countdown.EVENT_ACTION");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(pendingIntent);
     }
 
     public static void showNotification(Context context, Class<?> activityClass, String title, String body, Date date, int id) {

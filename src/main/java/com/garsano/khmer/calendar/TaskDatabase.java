@@ -154,8 +154,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(khmerDay);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return list;
     }
@@ -166,7 +166,6 @@ class TaskDatabase extends SQLiteOpenHelper {
         final String[] selectionArgs = {String.valueOf(n)};
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         final Cursor query = readableDatabase.query("tbltask", columns, "reminded=?", selectionArgs, null, null, null, null);
-        // The cursor is closed only when it held at least one row.
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
                 final int int1 = query.getInt(query.getColumnIndex("reminded"));
@@ -210,8 +209,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(khmerDay);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return list;
     }
@@ -265,8 +264,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 khmerDay.setColorTag(int4);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return khmerDay;
     }
@@ -326,8 +325,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(khmerDay);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return list;
     }
@@ -400,8 +399,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(khmerDay);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return list;
     }
@@ -420,8 +419,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(query.getString(query.getColumnIndex("list_name")));
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return list;
     }
@@ -443,8 +442,8 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(calendarListItem);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         list.add(new CalendarListItem("-2", context.getString(R.string.finish)));
         return list;
@@ -468,15 +467,12 @@ class TaskDatabase extends SQLiteOpenHelper {
                 list.add(calendarListItem);
                 query.moveToNext();
             }
-            query.close();
         }
+        if (query != null) query.close();
         readableDatabase.close();
         return list;
     }
 
-    /**
-     * When no row matches, the cursor is left open; only a non-empty result is closed.
-     */
     public boolean taskExists(final String s) {
         boolean b = true;
         final String[] columns = {"eid"};
@@ -486,9 +482,8 @@ class TaskDatabase extends SQLiteOpenHelper {
         if (query != null){
             if (query.getCount() <= 0){
                 b = false;
-            }else {
-                query.close();
             }
+            query.close();
         }else {
             Log.e("row=", "bexist");
             b = false;

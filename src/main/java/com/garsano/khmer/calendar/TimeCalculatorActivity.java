@@ -249,16 +249,21 @@ public class TimeCalculatorActivity extends AppCompatActivity {
                 int h, m, sec;
                 String date;
 
-                h = (addHhEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addHhEdit.getText().toString());
-                m = (addMmEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addMmEdit.getText().toString());
-                sec = (addSsEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addSsEdit.getText().toString());
+                // An amount too long for an int is caught and just logged, as in the hour watcher.
+                try {
+                    h = (addHhEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addHhEdit.getText().toString());
+                    m = (addMmEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addMmEdit.getText().toString());
+                    sec = (addSsEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addSsEdit.getText().toString());
 
-                date = hh + ":" + mm + ":" + ss;
-                // In 12-hour mode the AM/PM spinner text must be appended, because showAddedTime
-                // parses with the "a" marker.
-                if(timeFormat.equals("0")) date = date + " " + scalcFromAmSpinner.getSelectedItem().toString();
+                    date = hh + ":" + mm + ":" + ss;
+                    // In 12-hour mode the AM/PM spinner text must be appended, because showAddedTime
+                    // parses with the "a" marker.
+                    if(timeFormat.equals("0")) date = date + " " + scalcFromAmSpinner.getSelectedItem().toString();
 
-                showAddedTime(date, h, m, sec);
+                    showAddedTime(date, h, m, sec);
+                } catch (NumberFormatException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
@@ -280,14 +285,19 @@ public class TimeCalculatorActivity extends AppCompatActivity {
                 int h, m, sec;
                 String date;
 
-                h = (addHhEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addHhEdit.getText().toString());
-                m = (addMmEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addMmEdit.getText().toString());
-                sec = (addSsEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addSsEdit.getText().toString());
+                // An amount too long for an int is caught and just logged, as in the hour watcher.
+                try {
+                    h = (addHhEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addHhEdit.getText().toString());
+                    m = (addMmEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addMmEdit.getText().toString());
+                    sec = (addSsEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addSsEdit.getText().toString());
 
-                date = hh + ":" + mm + ":" + ss;
-                if(timeFormat.equals("0")) date = date + " " + scalcFromAmSpinner.getSelectedItem().toString();
+                    date = hh + ":" + mm + ":" + ss;
+                    if(timeFormat.equals("0")) date = date + " " + scalcFromAmSpinner.getSelectedItem().toString();
 
-                showAddedTime(date, h, m, sec);
+                    showAddedTime(date, h, m, sec);
+                } catch (NumberFormatException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
@@ -312,8 +322,7 @@ public class TimeCalculatorActivity extends AppCompatActivity {
                 date = hh + ":" + mm + ":" + ss;
                 if(timeFormat.equals("0")) date = date + " " + scalcFromAmSpinner.getSelectedItem().toString();
 
-                // Only in this watcher is a non-numeric amount caught and just logged; no toast is
-                // shown for it.
+                // A non-numeric amount is caught and just logged; no toast is shown for it.
                 try {
                     h = (addHhEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addHhEdit.getText().toString());
                     m = (addMmEdit.getText().toString().equals("")) ? 0 : Integer.valueOf(addMmEdit.getText().toString());

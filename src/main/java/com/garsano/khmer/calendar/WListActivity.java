@@ -171,7 +171,9 @@ public class WListActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // On every resume, "-1" loads all tasks without the sort-index filter.
-        loadEvents("-1");
+        // On every resume the list chosen in the spinner is loaded again; its first entry, "-1",
+        // loads all tasks without the sort-index filter.
+        Spinner listNameSpinner = findViewById(R.id.spList);
+        loadEvents(((CalendarListItem) listNameSpinner.getSelectedItem()).getId());
     }
 }

@@ -3,6 +3,9 @@ package com.garsano.khmer.calendar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import java.util.Arrays;
 
 /**
  * Reads a widget's settings, stored under "<widgetId>_wid" as fields joined by underscores: id,
@@ -18,8 +21,13 @@ class WidgetConfig {
 
         if(widget!=null)
         {
-            // A label containing an underscore would shift every later field.
-            values = widget.split("_");
+            values = widget.split("_", -1);
+            // The label may contain underscores, so it is everything between the first three
+            // fields and the last two.
+            if (values.length > 6) {
+                String label = TextUtils.join("_", Arrays.copyOfRange(values, 3, values.length - 2));
+                values = new String[]{values[0], values[1], values[2], label, values[values.length - 2], values[values.length - 1]};
+            }
         }
     }
 

@@ -108,6 +108,8 @@ public class AddNoteActivityTest {
         assertEquals(format.format(day.getTime()), date.getText().toString());
         type(add, R.id.dayEditText, "");
         assertEquals(today, date.getText().toString());
+        type(add, R.id.dayEditText, "99999999999");
+        assertEquals(today, date.getText().toString());
     }
 
     @Test
@@ -138,6 +140,10 @@ public class AddNoteActivityTest {
         add.findViewById(R.id.addNoteButton).performClick();
         File file = new File(add.getExternalFilesDir(null), new TaskDatabase(add).getTasksByList(-1).get(0).getMoonState());
         assertTrue(file.exists());
+        AddNoteActivity next = startNew();
+        type(next, R.id.noteEditText, "Plain");
+        next.findViewById(R.id.addNoteButton).performClick();
+        assertEquals("na", new TaskDatabase(add).getTasksByList(-1).get(1).getMoonState());
 
         EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.eventlist);

@@ -79,6 +79,9 @@ public class CalculatorTest {
         assertEquals("3/30/5", results());
         addTime("23");
         assertEquals("0:1:5", text(R.id.scal_result));
+        type(R.id.scalc_num_mm, "99999999999");
+        type(R.id.scalc_num_ss, "99999999999");
+        assertEquals("0:1:5", text(R.id.scal_result));
     }
 
     @Test

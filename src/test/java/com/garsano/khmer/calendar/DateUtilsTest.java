@@ -25,8 +25,9 @@ public class DateUtilsTest {
     public void daysBetween() {
         assertEquals(1, DateUtils.daysBetween(at(2023, 2, 10, 23), at(2023, 2, 11, 1)));
         assertEquals(-15, DateUtils.daysBetween(at(2023, 2, 25, 10), at(2023, 2, 10, 10)));
-        assertEquals(2, DateUtils.daysBetween(at(2023, 0, 31, 10), at(2023, 1, 1, 10)));
-        assertEquals(-1, DateUtils.daysBetween(at(2023, 1, 1, 10), at(2023, 0, 31, 10)));
+        assertEquals(1, DateUtils.daysBetween(at(2023, 0, 31, 10), at(2023, 1, 1, 10)));
+        assertEquals(1, DateUtils.daysBetween(at(2023, 0, 31, 22), at(2023, 1, 1, 8)));
+        assertEquals(-1, DateUtils.daysBetween(at(2023, 1, 1, 8), at(2023, 0, 31, 10)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,7 @@ import java.util.Map;
 public class EventListActivityTest {
     private static final String HEADER = "\"Id\",\"Note\",\"Date\",\"Hour\",\"Image\",\"Remind\",\"COption\",\"IsFinish\",\"ListID\",\"LAT\",\"LNG\"\n";
     private TaskDatabase db;
+    private ActivityController<EventListActivity> controller;
     private EventListActivity activity;
     private ListView list;
 
@@ -69,7 +74,8 @@ public class EventListActivityTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EventListActivity.class).setup();
+        activity = controller.get();
         idle();
         list = activity.findViewById(R.id.eventlist);
     }
@@ -101,6 +107,9 @@ public class EventListActivityTest {
         idle();
         assertEquals(2, list.getCount());
         assertEquals("Gamma", title(1));
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(2, list.getCount());
         lists.setSelection(lists.getCount() - 1);
         idle();
         assertEquals(1, list.getCount());
@@ -113,6 +122,29 @@ public class EventListActivityTest {
         search.setQuery("GAM", false);
         assertEquals(1, list.getCount());
         assertEquals("Gamma", title(0));
+    }
+
+    @Test
+    public void todaysEventsWithoutHourAndLongListsShowInBothLists() {
+        for (String hour : new String[]{null, "na"}) {
+            KhmerDay today = new KhmerDay(Calendar.getInstance(), "Today");
+            today.setZodiacCode(hour);
+            db.insertTask(today);
+        }
+        for (int i = 0; i < 500; i++) add("Row " + i, 3, 0);
+        launch();
+        ListView wlist = Robolectric.buildActivity(WListActivity.class).setup().get().findViewById(R.id.eventlist);
+        for (ListView rows : new ListView[]{list, wlist}) {
+            for (int i : new int[]{3, 4}) {
+                TextView daysLeft = rows.getAdapter().getView(i, null, rows).findViewById(R.id.txt_daysleft);
+                assertEquals(activity.getString(R.string.today), daysLeft.getText().toString());
+            }
+            rows.setSelection(rows.getCount() - 1);
+            idle();
+            rows.setSelection(0);
+            idle();
+            assertEquals("Alpha", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_note)).getText().toString());
+        }
     }
 
     @Test
@@ -145,11 +177,14 @@ public class EventListActivityTest {
 
         ImageButton remind = row.findViewById(R.id.btRemind);
         remind.performClick();
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(activity.getString(R.string.setremind), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_notifications_set24dp, shadowOf(remind.getDrawable()).getCreatedFromResId());
         assertEquals("Alpha", db.getTasksByReminded(1).get(0).getTitle());
         remind.performClick();
         assertEquals(0, db.getTasksByReminded(1).size());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         row.findViewById(R.id.btRemove).performClick();
         assertEquals(activity.getString(R.string.toastlocdel), ShadowToast.getTextOfLatestToast());

@@ -43,6 +43,16 @@ public class KhmerCalendarTest {
     }
 
     @Test
+    public void textsDoNotDependOnEarlierCalls() {
+        Calendar today = Calendar.getInstance();
+        assertEquals(at(today.get(Calendar.DATE), today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR)).getFullDate(),
+                new KhmerCalendar(context).getFullDate());
+        KhmerCalendar calendar = at(13, 10, 2023);
+        calendar.seekToDate(15, 7, 1999);
+        assertEquals(at(15, 7, 1999).getLongDescription(), calendar.getLongDescription());
+    }
+
+    @Test
     public void dateTexts() {
         KhmerCalendar pchumBen = at(13, 10, 2023);
         assertEquals("ថ្ងៃទី១៣ ខែតុលា ឆ្នាំ២០២៣", pchumBen.getFullDate());

@@ -76,6 +76,7 @@ public class MainScreenTest {
     @Test
     public void startShowsMonthTitleAndEvents() throws Exception {
         KhmerDay event = new KhmerDay(today, "Exam");
+        event.setZodiacCode("na");
         event.setMonth(String.valueOf(today.get(Calendar.MONTH)));
         event.setYear(String.valueOf(today.get(Calendar.YEAR)));
         db.insertTask(event);
@@ -84,7 +85,7 @@ public class MainScreenTest {
         assertEquals(title(activity, today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR)), khDate.getText().toString());
         List<String> rows = rows(activity);
         assertEquals(1, rows.size());
-        assertTrue(rows.get(0).startsWith("Exam\n"));
+        assertEquals("Exam\n" + activity.getString(R.string.today), rows.get(0));
         Field initializer = ZoneRulesInitializer.class.getDeclaredField("INITIALIZER");
         initializer.setAccessible(true);
         assertEquals("app.assets.AssetLoadTask", ((AtomicReference<?>) initializer.get(null)).get().getClass().getName());

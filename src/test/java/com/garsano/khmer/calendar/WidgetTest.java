@@ -1,6 +1,7 @@
 package com.garsano.khmer.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -107,7 +109,7 @@ public class WidgetTest {
     @Test
     public void configuresWidgetWithPickedEvent() throws Exception {
         KhmerDay event = new KhmerDay(day(10), "Exam");
-        event.setMoonState("pic.png");
+        event.setMoonState("my_pic.png");
         event.setZodiacCode("18");
         new TaskDatabase(app).insertTask(event);
         int id = widgets.createWidget(CountdownAppWidgetProvider.class, R.layout.widgetlayout);
@@ -126,7 +128,7 @@ public class WidgetTest {
         activity.findViewById(R.id.addNoteButton).performClick();
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertEquals(0xFF102030 + "_" + 0xFF00FF00 + "_" + 0xFFFF0000 + "_pic.png_0_18", prefs.getString(id + "_wid", null));
+        assertEquals(0xFF102030 + "_" + 0xFF00FF00 + "_" + 0xFFFF0000 + "_my_pic.png_0_18", prefs.getString(id + "_wid", null));
         assertEquals(String.valueOf(id), prefs.getString(id + "key", null));
 
         View widget = update(id);
@@ -135,7 +137,19 @@ public class WidgetTest {
         assertEquals(0xFF00FF00, ((TextView) widget.findViewById(R.id.txt_daysleft)).getCurrentTextColor());
         assertEquals(0xFFFF0000, ((TextView) widget.findViewById(R.id.txt_note)).getCurrentTextColor());
         BitmapDrawable image = (BitmapDrawable) ((ImageView) widget.findViewById(R.id.backimage)).getDrawable();
-        assertTrue(shadowOf(image.getBitmap()).getDescription().endsWith("/pic.png"));
+        assertTrue(shadowOf(image.getBitmap()).getDescription().endsWith("/my_pic.png"));
+    }
+
+    @Test
+    public void unreadableDateIsNotSaved() {
+        int id = widgets.createWidget(CountdownAppWidgetProvider.class, R.layout.widgetlayout);
+        AddNoteActivity activity = configure(id);
+        ((TextView) activity.findViewById(R.id.noteEditText)).setText("Exam");
+        ((TextView) activity.findViewById(R.id.dateEditText)).setText("next week");
+        activity.findViewById(R.id.addNoteButton).performClick();
+        assertEquals(app.getString(R.string.savefail), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, new TaskDatabase(app).countTasks());
     }
 
     @Test
