@@ -83,7 +83,7 @@ public class AddNoteActivity extends AppCompatActivity {
     private Uri imageUri;
     private TextView settingLabel;
     private RadioButton allDaysRadio,exceptRadio;
-    private String repeatType="0";
+    private String countOption="0";
     private String timeText="";
     private Spinner listSpinner;
     private CheckBox finishCheckBox;
@@ -190,36 +190,36 @@ public class AddNoteActivity extends AppCompatActivity {
                 isNewWidget=true;
                 if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
                     // A widget's event is looked up by the key "<widgetId>_wid", the same value
-                    // buildEventFromForm stores as the event name, so a saved widget finds its own
+                    // buildEventFromForm stores as the widget key, so a saved widget finds its own
                     // event again on reopen.
-                    KhmerDay fetchedNote = dbHelper.getTaskByEndDate(widgetId + "_wid");
+                    KhmerDay fetchedNote = dbHelper.getTaskByWidgetKey(widgetId + "_wid");
                     if (fetchedNote != null){
                         editMode=true;
                         isNewWidget=false;
                         fromWidget=true;
                         noteEditText.setText(fetchedNote.getTitle());
                         dateEditText.setText(formatDate(fetchedNote.getCalendar().getTime()));
-                        timeText=fetchedNote.getZodiacCode();
+                        timeText=fetchedNote.getHour();
                         timeEditText.setText(timeText);
-                        if(fetchedNote.getDayKind()==1){
+                        if(fetchedNote.getReminded()==1){
                             remindSwitch.setChecked(true);
                         } else {
                             remindSwitch.setChecked(false);
                         }
-                        eventKey= fetchedNote.getDayNote();
-                        repeatType=fetchedNote.getWeekSign();
-                        if(repeatType.equals("0")){
+                        eventKey= fetchedNote.getEventId();
+                        countOption=fetchedNote.getCountOption();
+                        if(countOption.equals("0")){
                             allDaysRadio.setChecked(true);
                         }else{
                             exceptRadio.setChecked(true);
                         }
                         Bitmap bm=loadImageBitmap(getImageFileName(widgetId));
                         if (bm != null) setImageButtonBackground(bm);
-                        finishFlag=fetchedNote.getColorTag();
+                        finishFlag=fetchedNote.getFinished();
                         if (finishFlag==1){
                             finishCheckBox.setChecked(true);
                         } else finishCheckBox.setChecked(false);
-                        listIndex =fetchedNote.getSortIndex();
+                        listIndex =fetchedNote.getListId();
                         listSpinner.setSelection(listIndex);
                     }
                 }
@@ -273,7 +273,7 @@ public class AddNoteActivity extends AppCompatActivity {
                             // reads only indices 0 to 2 as integer colors, so the three colors must
                             // stay first. The image name and time follow and may contain underscores
                             // themselves.
-                            final String SAVED_SETTING = backgroundColor + "_" + numberColor + "_" + textColorS + "_" + imagefileName + "_" + repeatType + "_" + timeText;
+                            final String SAVED_SETTING = backgroundColor + "_" + numberColor + "_" + textColorS + "_" + imagefileName + "_" + countOption + "_" + timeText;
                             saveWidgetSettings(widgetId, SAVED_SETTING);
                             // A new widget inserts its event unless one was picked from the list, in
                             // which case the picked event is updated by its key instead.
@@ -288,7 +288,7 @@ public class AddNoteActivity extends AppCompatActivity {
                                 } else {
                                     if (!eventKey.isEmpty()) dbHelper.updateTask(taskEvent, eventKey);
                                 }
-                                if (taskEvent.getDayKind() == 1) {
+                                if (taskEvent.getReminded() == 1) {
                                     String title = taskEvent.getTitle();
                                     String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
                                     ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
@@ -297,14 +297,14 @@ public class AddNoteActivity extends AppCompatActivity {
                                 parseDateInput();
                                 KhmerDay taskEvent=buildEventFromForm();
                                 dbHelper.updateTask(taskEvent, eventKey);
-                                if (taskEvent.getDayKind() == 1 && !eventKey.isEmpty()) {
+                                if (taskEvent.getReminded() == 1 && !eventKey.isEmpty()) {
                                     String title = taskEvent.getTitle();
                                     String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
                                     ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
                                 }
                             }
-                            // Reminders are scheduled only when the event's day kind is 1; the widget
-                            // is refreshed and the activity closes after either branch.
+                            // Reminders are scheduled only when the event's reminder is set; the widget is
+                            // refreshed and the activity closes after either branch.
                             saveWidgetAndFinish();
                         } catch (Exception e) {
                             // A date that does not parse stops the save here, as it does outside the
@@ -320,7 +320,7 @@ public class AddNoteActivity extends AppCompatActivity {
                             try {
                                 parseDateInput();
                                 KhmerDay taskEvent = buildEventFromForm();
-                                if (taskEvent.getDayKind() == 1 && !eventKey.isEmpty()) {
+                                if (taskEvent.getReminded() == 1 && !eventKey.isEmpty()) {
                                     String title = taskEvent.getTitle();
                                     String daysText = formatDaysRemaining(DateUtils.daysBetween(Calendar.getInstance(),taskEvent.getCalendar()),AddNoteActivity.this);
                                     ReminderHelper.scheduleReminder(AddNoteActivity.this, AlarmReceiver.class, taskEvent.getCalendar().getTime(), title, daysText, false);
@@ -364,10 +364,10 @@ public class AddNoteActivity extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
             switch (i){
                 case R.id.radio_alldays:
-                    repeatType="0";
+                    countOption="0";
                     break;
                 case R.id.radio_except:
-                    repeatType="1";
+                    countOption="1";
                     break;
                 default:
                     break;
@@ -506,29 +506,29 @@ public class AddNoteActivity extends AppCompatActivity {
         if (calendar == null) calendar = Calendar.getInstance();
         Log.e("my=", calendar.getTime().toString() + "/" + calendar.get(Calendar.MONTH));
         KhmerDay newEvent = new KhmerDay(calendar, noteEditText.getText().toString());
-        newEvent.setMoonState(imagefileName);
-        newEvent.setWeekSign(repeatType);
-        newEvent.setZodiacCode(timeText);
-        newEvent.setColorIndex(3);
-        newEvent.setSortIndex(listIndex);
+        newEvent.setImageName(imagefileName);
+        newEvent.setCountOption(countOption);
+        newEvent.setHour(timeText);
+        newEvent.setDaysRemind(3);
+        newEvent.setListId(listIndex);
         // This value is overwritten just below by the finish checkbox state, which decides the
         // stored tag.
-        newEvent.setColorTag(finishFlag);
+        newEvent.setFinished(finishFlag);
         if (remindSwitch.isChecked()) {
-            newEvent.setDayKind(1);
+            newEvent.setReminded(1);
         } else {
-            newEvent.setDayKind(0);
+            newEvent.setReminded(0);
         }
         if (finishCheckBox.isChecked()) {
-            newEvent.setColorTag(1);
+            newEvent.setFinished(1);
         } else {
-            newEvent.setColorTag(0);
+            newEvent.setFinished(0);
         }
         newEvent.setMonth(String.valueOf(calendar.get(Calendar.MONTH)));
         newEvent.setYear(String.valueOf(calendar.get(Calendar.YEAR)));
         // Every event built here carries the widget key, including events saved outside a widget,
         // where widgetId stays 0.
-        newEvent.setEventName(widgetId + "_wid");
+        newEvent.setWidgetKey(widgetId + "_wid");
         return newEvent;
     }
 
@@ -708,32 +708,32 @@ public class AddNoteActivity extends AppCompatActivity {
      * Fills the form fields with values from an existing event.
      */
     private void populateFromEvent(KhmerDay event) {
-        eventKey = event.getDayNote();
+        eventKey = event.getEventId();
         noteEditText.setText(event.getTitle());
         dateEditText.setText(formatDate(event.getCalendar().getTime()));
-        Bitmap bm = loadImageBitmap(event.getMoonState());
+        Bitmap bm = loadImageBitmap(event.getImageName());
         if (bm != null) setImageButtonBackground(bm);
-        if (event.getDayKind() == 1) {
+        if (event.getReminded() == 1) {
             remindSwitch.setChecked(true);
         } else {
             remindSwitch.setChecked(false);
         }
-        timeText = event.getZodiacCode();
+        timeText = event.getHour();
         timeEditText.setText(timeText);
-        repeatType = event.getWeekSign();
-        if (repeatType.equals("0")) {
+        countOption = event.getCountOption();
+        if (countOption.equals("0")) {
             allDaysRadio.setChecked(true);
         } else {
             exceptRadio.setChecked(true);
         }
         addNewButton.setVisibility(View.VISIBLE);
-        finishFlag = event.getColorTag();
+        finishFlag = event.getFinished();
         if (finishFlag == 1) {
             finishCheckBox.setChecked(true);
         } else {
             finishCheckBox.setChecked(false);
         }
-        listIndex = event.getSortIndex();
+        listIndex = event.getListId();
         listSpinner.setSelection(listIndex);
     }
 

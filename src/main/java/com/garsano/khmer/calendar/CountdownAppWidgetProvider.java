@@ -192,7 +192,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
             public void run() {
                 // Events are linked to widgets by the key "<appWidgetId>_wid". Without a match the
                 // widget is left unchanged.
-                KhmerDay event = database.getTaskByEndDate(appWidgetId + "_wid");
+                KhmerDay event = database.getTaskByWidgetKey(appWidgetId + "_wid");
                 if (event != null) {
                     WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
                     String countOption = widgetSettings.getColor();

@@ -70,9 +70,9 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
         }
 
         KhmerDay event = getItem(position);
-        String note = event.getDisplayTitle();
+        String note = event.getTitle();
         String date = formatDate(event.getCalendar().getTime());
-        String isSkip = event.getWeekSign();
+        String isSkip = event.getCountOption();
         // The colour preference is read again on every bind, so a changed setting shows up the
         // next time a row is drawn.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -83,7 +83,7 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
         holder.daysLeftView.setTextColor(color);
         holder.dateView.setTextColor(color);
 
-        String time = event.getZodiacCode();
+        String time = event.getHour();
         // With no time only the date is shown; an empty time gives the date and a trailing space,
         // and "14" gives "date 14:00".
         if(time!=null) {
@@ -91,8 +91,8 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
             holder.dateView.setText(date + " " + newTime);
         } else holder.dateView.setText(date);
 
-        // A week sign of "0" counts calendar time; any other value skips weekend days. A null sign
-        // throws here.
+        // A count option of "0" counts calendar time; any other value skips weekend days. A null
+        // option throws here.
         Period Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
                 : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
         String daysLeft = describeTimeUntil(Period,context,time);
@@ -100,8 +100,8 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
 
         holder.daysLeftView.setText(daysLeft);
 
-        String mstate = event.getMoonState();
-        // A missing, empty or "na" moon state falls back to the bundled event icon.
+        String mstate = event.getImageName();
+        // A missing, empty or "na" image name falls back to the bundled event icon.
         if((mstate!=null)&&(!mstate.equals("na") && !mstate.isEmpty())){
             holder.iconView.setImageBitmap(loadImage(mstate));
         }

@@ -74,9 +74,9 @@ public class EventListActivity extends AppCompatActivity {
     }
 
     /**
-     * A date that fails to parse falls back to the current time. repeat must be numeric.
+     * A date that fails to parse falls back to the current time. remind must be numeric.
      */
-    private KhmerDay addEntry(String id, String title, String dateKh, String repeat) {
+    private KhmerDay addEntry(String id, String title, String dateKh, String remind) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "dd/M/yyyy", Locale.US);
         Date date = Calendar.getInstance().getTime();
@@ -93,9 +93,9 @@ public class EventListActivity extends AppCompatActivity {
 
         KhmerDay model = new KhmerDay(calendar, title
         );
-        model.setDayNote(id);
-        model.setEventName(dateKh);
-        model.setDayKind(Integer.parseInt(repeat));
+        model.setEventId(id);
+        model.setWidgetKey(dateKh);
+        model.setReminded(Integer.parseInt(remind));
         // Stored 0-based, as Calendar.MONTH gives it, like every other saved event.
         model.setMonth(String.valueOf(calendar.get(Calendar.MONTH)));
         model.setYear(String.valueOf(calendar.get(Calendar.YEAR)));
@@ -118,18 +118,18 @@ public class EventListActivity extends AppCompatActivity {
 
 
             for (KhmerDay note : list) {
-                writer.writeLine(new String[]{note.getDayNote(),
+                writer.writeLine(new String[]{note.getEventId(),
                         note.getTitle(),
-                        formatDate(note.getCalendar().getTime()), note.getZodiacCode(),
-                        note.getMoonState(),
+                        formatDate(note.getCalendar().getTime()), note.getHour(),
+                        note.getImageName(),
 
-                        String.valueOf(note.getDayKind()),
-                        note.getWeekSign(),
+                        String.valueOf(note.getReminded()),
+                        note.getCountOption(),
 
-                        String.valueOf(note.getColorTag()),
-                        String.valueOf(note.getSortIndex()),
-                        note.getLunarNote(),
-                        note.getExtraNote()});
+                        String.valueOf(note.getFinished()),
+                        String.valueOf(note.getListId()),
+                        note.getLatitude(),
+                        note.getLongitude()});
             }
 
 
@@ -307,10 +307,10 @@ public class EventListActivity extends AppCompatActivity {
             } else if (!listName.equals("")) {
                 list.clear();
                 events = database.getTasksByList(Integer.parseInt(listName));
-                // The rows are filtered again here by sort index, which holds the list id.
+                // The rows are filtered again here by list id.
                 if (Integer.parseInt(listName) >= 0) {
                     for (KhmerDay note : events) {
-                        if (note.getSortIndex() == Integer.parseInt(listName)) {
+                        if (note.getListId() == Integer.parseInt(listName)) {
 
                             list.add(note);
                         }
@@ -385,24 +385,24 @@ public class EventListActivity extends AppCompatActivity {
                         if (!database.taskExists(id)) {
                             String title = stripQuotes(rows.get(x)[1]);
                             String dateKh = stripQuotes(rows.get(x)[2]);
-                            String moonState = stripQuotes(rows.get(x)[3]);
-                            String zodiacCode = stripQuotes(rows.get(x)[4]);
-                            String dayKind = stripQuotes(rows.get(x)[5]);
-                            String weekSign = stripQuotes(rows.get(x)[6]);
+                            String hour = stripQuotes(rows.get(x)[3]);
+                            String imageName = stripQuotes(rows.get(x)[4]);
+                            String remind = stripQuotes(rows.get(x)[5]);
+                            String countOption = stripQuotes(rows.get(x)[6]);
                             String isFinish = stripQuotes(rows.get(x)[7]);
                             String listID = stripQuotes(rows.get(x)[8]);
-                            String LAT = stripQuotes(rows.get(x)[9]);
-                            String LNG = stripQuotes(rows.get(x)[10]);
+                            String latitude = stripQuotes(rows.get(x)[9]);
+                            String longitude = stripQuotes(rows.get(x)[10]);
 
-                            // Column 5 (Remind) becomes the repeat value.
-                            KhmerDay eventNote = addEntry(id, title, dateKh, dayKind);
-                            eventNote.setZodiacCode(moonState);
-                            eventNote.setMoonState(zodiacCode);
-                            eventNote.setWeekSign(weekSign);
-                            eventNote.setColorTag(Integer.parseInt(isFinish));
-                            eventNote.setSortIndex(Integer.parseInt(listID));
-                            eventNote.setLunarNote(LAT);
-                            eventNote.setExtraNote(LNG);
+                            // Column 5 (Remind) becomes the reminder flag.
+                            KhmerDay eventNote = addEntry(id, title, dateKh, remind);
+                            eventNote.setHour(hour);
+                            eventNote.setImageName(imageName);
+                            eventNote.setCountOption(countOption);
+                            eventNote.setFinished(Integer.parseInt(isFinish));
+                            eventNote.setListId(Integer.parseInt(listID));
+                            eventNote.setLatitude(latitude);
+                            eventNote.setLongitude(longitude);
 
                             database.insertTask(eventNote);
 

@@ -74,9 +74,9 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         }
 
         KhmerDay event = getItem(position);
-        String note = event.getDisplayTitle();
+        String note = event.getTitle();
         String date = formatDate(event.getCalendar().getTime());
-        String isSkip = event.getWeekSign();
+        String isSkip = event.getCountOption();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         int color = getClockColor(sharedPreferences);
 
@@ -86,11 +86,11 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         holder.daysLeftView.setTextColor(color);
         holder.dateView.setTextColor(color);
 
-        // Day kind 1 means a reminder is set, and the button shows the filled bell.
-        if (event.getDayKind() == 1) holder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
+        // Reminded 1 means a reminder is set, and the button shows the filled bell.
+        if (event.getReminded() == 1) holder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
         else holder.remindButton.setImageResource(R.drawable.ic_notifications_black_24dp);
 
-        String time = event.getZodiacCode();
+        String time = event.getHour();
         if(time!=null) {
             String newTime = time.equals("") ? "" : time + ":00";
             holder.dateView.setText(date + " " + newTime);
@@ -106,7 +106,7 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         holder.daysLeftView.setText(daysLeft);
         final ManageEventViewHolder viewHolder = holder;
 
-        String mstate = event.getMoonState();
+        String mstate = event.getImageName();
         if((mstate!=null)&&(!mstate.equals("na") && !mstate.isEmpty())){
             holder.iconView.setImageBitmap(loadImage(mstate));
         }
@@ -128,27 +128,27 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         });
 
         holder.remindButton.setOnClickListener(v->{
-            // The toggle reads getDayKind and writes setDayKind, so both follow the same reminder
+            // The toggle reads getReminded and writes setReminded, so both follow the same reminder
             // state.
-            if (event.getDayKind() == 0) {
-                event.setDayKind(1);
+            if (event.getReminded() == 0) {
+                event.setReminded(1);
                 viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
                 scheduleReminder(event,event.getTitle(),timeUntil);
                 Toast.makeText(getContext(),context.getString(R.string.setremind),Toast.LENGTH_SHORT).show();
             } else {
-                event.setDayKind(0);
+                event.setReminded(0);
                 viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_black_24dp);
                 ReminderHelper.cancelReminder(context, AlarmReceiver.class,
                         ReminderHelper.requestCode(event.getTitle(), event.getCalendar().getTime()));
             }
-            // The new state is saved for both branches, keyed by the event's day note.
-            eventDb.updateReminded(event,event.getDayNote());
+            // The new state is saved for both branches, keyed by the event's id.
+            eventDb.updateReminded(event,event.getEventId());
         });
 
         holder.removeButton.setOnClickListener(v->{
             // The row is removed from the list only when the database reports a deleted row, so
             // list and storage stay in step.
-            final int deletedRows = eventDb.deleteTask(event.getDayNote());
+            final int deletedRows = eventDb.deleteTask(event.getEventId());
             if (deletedRows > 0) {
                 Toast.makeText(getContext(), context.getString(R.string.toastlocdel), Toast.LENGTH_SHORT).show();
                 // The position was captured at bind time; notifyDataSetChanged rebinds the rows so

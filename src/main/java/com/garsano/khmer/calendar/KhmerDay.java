@@ -23,20 +23,20 @@ public class KhmerDay implements Parcelable {
      * Defaults apply only to the public constructor. The parcel constructor overwrites every
      * field.
      */
-    private int dayKind = 0;
-    private int colorIndex = 10;
-    private String eventName = "";
-    private String lunarNote = "";
-    private String extraNote = "";
-    private String zodiacCode = "0";
-    private String moonState = "na";
-    private String weekSign = "0";
-    private String dayNote = "0";
+    private int reminded = 0;
+    private int daysRemind = 10;
+    private String widgetKey = "";
+    private String latitude = "";
+    private String longitude = "";
+    private String hour = "0";
+    private String imageName = "na";
+    private String countOption = "0";
+    private String eventId = "0";
     private String title;
     private String month = "11";
     private String year = "2019";
-    private int colorTag = 0;
-    private int sortIndex = 0;
+    private int finished = 0;
+    private int listId = 0;
     private int markerType = 0;
     private String lunarLabel = "";
     /**
@@ -54,17 +54,17 @@ public class KhmerDay implements Parcelable {
         month = in.readString();
         year = in.readString();
 
-        dayKind = in.readInt();
-        colorIndex = in.readInt();
-        dayNote = in.readString();
-        eventName = in.readString();
-        moonState = in.readString();
-        zodiacCode = in.readString();
-        weekSign = in.readString();
-        sortIndex = in.readInt();
-        colorTag = in.readInt();
-        lunarNote = in.readString();
-        extraNote = in.readString();
+        reminded = in.readInt();
+        daysRemind = in.readInt();
+        eventId = in.readString();
+        widgetKey = in.readString();
+        imageName = in.readString();
+        hour = in.readString();
+        countOption = in.readString();
+        listId = in.readInt();
+        finished = in.readInt();
+        latitude = in.readString();
+        longitude = in.readString();
         markerType = in.readInt();
         lunarLabel = in.readString();
     }
@@ -78,8 +78,8 @@ public class KhmerDay implements Parcelable {
         return title;
     }
 
-    public int getDayKind() {
-        return dayKind;
+    public int getReminded() {
+        return reminded;
     }
 
     public int getMarkerType() {
@@ -90,56 +90,56 @@ public class KhmerDay implements Parcelable {
         return lunarLabel;
     }
 
-    public String getYearText() {
+    public String getYear() {
         return year;
     }
 
-    public void setWeekSign(String weekSign) {
-        this.weekSign = weekSign;
+    public void setCountOption(String countOption) {
+        this.countOption = countOption;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setDaysRemind(int daysRemind) {
+        this.daysRemind = daysRemind;
     }
 
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
+    public void setWidgetKey(String widgetKey) {
+        this.widgetKey = widgetKey;
     }
 
-    public void setZodiacCode(String zodiacCode) {
-        this.zodiacCode = zodiacCode;
+    public void setHour(String hour) {
+        this.hour = hour;
     }
 
-    public void setDayNote(String dayNote) {
-        this.dayNote = dayNote;
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
     }
 
-    public void setMoonState(String moonState) {
-        this.moonState = moonState;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
-    public void setColorTag(int colorTag) {
-        this.colorTag = colorTag;
+    public void setFinished(int finished) {
+        this.finished = finished;
     }
 
-    public void setLunarNote(String lunarNote) {
-        this.lunarNote = lunarNote;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setListId(int listId) {
+        this.listId = listId;
     }
 
-    public void setExtraNote(String extraNote) {
-        this.extraNote = extraNote;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public void setMonth(String month) {
         this.month = month;
     }
 
-    public void setDayKind(int dayKind) {
-        this.dayKind = dayKind;
+    public void setReminded(int reminded) {
+        this.reminded = reminded;
     }
 
     public void setMarkerType(int markerType) {
@@ -162,44 +162,44 @@ public class KhmerDay implements Parcelable {
         return calendar;
     }
 
-    public String getWeekSign() {
-        return weekSign;
+    public String getCountOption() {
+        return countOption;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getDaysRemind() {
+        return daysRemind;
     }
 
     public int describeContents() {
         return 0;
     }
 
-    public String getEventName() {
-        return eventName;
+    public String getWidgetKey() {
+        return widgetKey;
     }
 
-    public String getZodiacCode() {
-        return zodiacCode;
+    public String getHour() {
+        return hour;
     }
 
-    public String getDayNote() {
-        return dayNote;
+    public String getEventId() {
+        return eventId;
     }
 
-    public String getMoonState() {
-        return moonState;
+    public String getImageName() {
+        return imageName;
     }
 
-    public int getColorTag() {
-        return colorTag;
+    public int getFinished() {
+        return finished;
     }
 
-    public String getLunarNote() {
-        return lunarNote;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getListId() {
+        return listId;
     }
 
     /**
@@ -212,37 +212,30 @@ public class KhmerDay implements Parcelable {
         dest.writeString(month);
         dest.writeString(year);
 
-        dest.writeInt(dayKind);
-        dest.writeInt(colorIndex);
-        dest.writeString(dayNote);
-        dest.writeString(eventName);
+        dest.writeInt(reminded);
+        dest.writeInt(daysRemind);
+        dest.writeString(eventId);
+        dest.writeString(widgetKey);
 
-        dest.writeString(moonState);
+        dest.writeString(imageName);
 
-        dest.writeString(zodiacCode);
+        dest.writeString(hour);
 
-        dest.writeString(weekSign);
-        dest.writeInt(sortIndex);
-        dest.writeInt(colorTag);
-        dest.writeString(lunarNote);
-        dest.writeString(extraNote);
+        dest.writeString(countOption);
+        dest.writeInt(listId);
+        dest.writeInt(finished);
+        dest.writeString(latitude);
+        dest.writeString(longitude);
         dest.writeInt(markerType);
         dest.writeString(lunarLabel);
     }
 
-    public String getExtraNote() {
+    public String getLongitude() {
 
-        return extraNote;
+        return longitude;
     }
 
     public String getMonth() {
         return month;
-    }
-
-    /**
-     * Returns the same field as getTitle.
-     */
-    public String getDisplayTitle() {
-        return title;
     }
 }

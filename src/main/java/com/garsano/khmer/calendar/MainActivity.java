@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         startActivityForResult(intent, 44);
     }
 
-    private void addEventView(final KhmerDay event, String mDay, String mContent, final String zodiac, int mColor) {
+    private void addEventView(final KhmerDay event, String mDay, String mContent, final String imageName, int mColor) {
         RelativeLayout linearLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
 
         Bitmap bitmap;
         // "na" and empty both mean no image, so the default event icon is used.
-        if (zodiac != null && !zodiac.equals("na") && !zodiac.isEmpty()) {
-            bitmap = loadImageBitmap(zodiac);
+        if (imageName != null && !imageName.equals("na") && !imageName.isEmpty()) {
+            bitmap = loadImageBitmap(imageName);
             imageView.setBackground(toBitmapDrawable(bitmap));
         } else {
             imageView.setBackground(getResources().getDrawable(R.drawable.event_icon));
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
      * negative, the period is treated as past: every component is made positive and the "since"
      * suffix is used. Zero years, months, weeks and days gives the "today" text.
      */
-    private String formatRemaining(Period diff, Context context, String zodiac) {
+    private String formatRemaining(Period diff, Context context, String hour) {
         int days = diff.getDays();
         int months = diff.getMonths();
         int weeks = diff.getWeeks();
@@ -195,10 +195,10 @@ public class MainActivity extends AppCompatActivity {
             diffText = context.getString(R.string.today);
             // same day: show the hours left until (or since) the given hour
             // no time, or the "na" placeholder, has no hour to count
-            if (zodiac != null && !zodiac.equals("") && !zodiac.equals("na")) {
+            if (hour != null && !hour.equals("") && !hour.equals("na")) {
                 Calendar cal = Calendar.getInstance();
                 int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-                int hours = Integer.parseInt(zodiac) - currentHour;
+                int hours = Integer.parseInt(hour) - currentHour;
                 if (hours > 0) {
                     diffText = diffText + hours + " " + context.getString(R.string.hoursun);
                 } else {
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
             if (!hasStoredEvents) {
                 if (event.getLunarLabel().endsWith("\u1794\u17b7\u178e\u17d2\u178c\u17e1\u17e4")) {
                     event.setTitle(getString(R.string.phum));
-                    event.setDayKind(1);
-                    event.setSortIndex(4);
+                    event.setReminded(1);
+                    event.setListId(4);
                     saveEvent(event);
                     Calendar calendar = event.getCalendar();
                     // The event's own Calendar is moved forward and reused, so the saved event and
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
                     KhmerDay eventNote = new KhmerDay(calendar, getString(R.string.phum));
                     eventNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     eventNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    eventNote.setSortIndex(4);
+                    eventNote.setListId(4);
                     saveEvent(eventNote);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     // month and year are read from the first added note
@@ -298,19 +298,19 @@ public class MainActivity extends AppCompatActivity {
                     // December plus one day.
                     lastNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     lastNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    lastNote.setSortIndex(4);
+                    lastNote.setListId(4);
                     saveEvent(lastNote);
                 } else if (event.getLunarLabel().endsWith("\u1796\u17d2\u179a\u17c7\u1781\u17c2")) {
                     event.setTitle(getString(R.string.waterfes));
-                    event.setSortIndex(4);
+                    event.setListId(4);
                     saveEvent(event);
                     Calendar calendar = event.getCalendar();
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     KhmerDay eventNote = new KhmerDay(calendar, getString(R.string.waterfes));
                     eventNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     eventNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    eventNote.setDayKind(1);
-                    eventNote.setSortIndex(4);
+                    eventNote.setReminded(1);
+                    eventNote.setListId(4);
                     saveEvent(eventNote);
 
                     // The calendar was moved back one day above, so adding 2 lands one day after
@@ -320,19 +320,19 @@ public class MainActivity extends AppCompatActivity {
                     KhmerDay lastNote = new KhmerDay(calendar, getString(R.string.waterfes));
                     lastNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     lastNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    lastNote.setSortIndex(4);
+                    lastNote.setListId(4);
                     saveEvent(lastNote);
-                } else if (event.getDisplayTitle().endsWith("\u1786\u17d2\u1793\u17b6\u17c6\u1785\u17b7\u1793")) {
+                } else if (event.getTitle().endsWith("\u1786\u17d2\u1793\u17b6\u17c6\u1785\u17b7\u1793")) {
                     event.setTitle(getString(R.string.chinesespringfes));
-                    event.setDayKind(1);
-                    event.setSortIndex(8);
+                    event.setReminded(1);
+                    event.setListId(8);
                     saveEvent(event);
                     Calendar calendar = event.getCalendar();
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     KhmerDay eventNote = new KhmerDay(calendar, getString(R.string.chinesesennewyear));
                     eventNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     eventNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    eventNote.setSortIndex(8);
+                    eventNote.setListId(8);
                     saveEvent(eventNote);
                     // The calendar was moved back one day above, so adding 2 lands on the day
                     // after the original date, and the next add lands two days after it.
@@ -341,138 +341,138 @@ public class MainActivity extends AppCompatActivity {
                     KhmerDay secondNote = new KhmerDay(calendar, getString(R.string.chinesespringfes));
                     secondNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     secondNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    secondNote.setSortIndex(8);
+                    secondNote.setListId(8);
                     saveEvent(secondNote);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     KhmerDay lastNote = new KhmerDay(calendar, getString(R.string.chinesespringfes));
                     lastNote.setMonth(String.valueOf(eventNote.getCalendar().get(Calendar.MONTH)));
                     lastNote.setYear(String.valueOf(eventNote.getCalendar().get(Calendar.YEAR)));
-                    lastNote.setSortIndex(8);
+                    lastNote.setListId(8);
                     saveEvent(lastNote);
-                } else if (!event.getDisplayTitle().endsWith(getString(R.string.vesakbochea))
-                        && !event.getDisplayTitle().endsWith(getString(R.string.royalplough))) {
+                } else if (!event.getTitle().endsWith(getString(R.string.vesakbochea))
+                        && !event.getTitle().endsWith(getString(R.string.royalplough))) {
                     if (cl.get(Calendar.MONTH) == Calendar.JANUARY && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.newyear));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MARCH && cl.get(Calendar.DAY_OF_MONTH) == 8) {
                         event.setTitle(getString(R.string.wemonerightday));
-                        event.setSortIndex(4);
+                        event.setListId(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MAY && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.workday));
-                        event.setDayKind(1);
-                        event.setSortIndex(4);
+                        event.setReminded(1);
+                        event.setListId(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MAY && cl.get(Calendar.DAY_OF_MONTH) == 14) {
                         event.setTitle(getString(R.string.kingbirthday));
-                        event.setDayKind(1);
-                        event.setSortIndex(4);
+                        event.setReminded(1);
+                        event.setListId(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.MAY && cl.get(Calendar.DAY_OF_MONTH) == 20) {
                         event.setTitle(getString(R.string.rememberday));
-                        event.setDayKind(1);
-                        event.setSortIndex(8);
+                        event.setReminded(1);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JANUARY && cl.get(Calendar.DAY_OF_MONTH) == 7) {
                         event.setTitle(getString(R.string.wingenocide));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 13) {
                         // Only the 2020 row of the 13 April rule is kept and saved; every other
                         // year's 13 April event is skipped, so the 2019, 2021 and default branches
                         // below are never reached.
-                        if (!event.getYearText().equals("2020")) {
+                        if (!event.getYear().equals("2020")) {
                             continue;
                         }
                         // This chain runs only after the guard above, so in practice it always
                         // takes the 2020 branch.
-                        if (event.getYearText().equals("2019")) {
+                        if (event.getYear().equals("2019")) {
                             event.setTitle(getString(R.string.khnewyear19));
-                        } else if (event.getYearText().equals("2020")) {
+                        } else if (event.getYear().equals("2020")) {
                             event.setTitle(getString(R.string.khnewyear20));
-                        } else if (event.getYearText().equals("2021")) {
+                        } else if (event.getYear().equals("2021")) {
                             event.setTitle(getString(R.string.khnewyear21));
                         } else {
                             event.setTitle(getString(R.string.khnewyear));
                         }
 
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 14) {
-                        if (event.getYearText().equals("2020")) {
+                        if (event.getYear().equals("2020")) {
                             event.setTitle(getString(R.string.khnewyear) + " " + getString(R.string.vara));
-                        } else if (event.getYearText().equals("2019")) {
+                        } else if (event.getYear().equals("2019")) {
                             event.setTitle(getString(R.string.khnewyear19));
-                        } else if (event.getYearText().equals("2021")) {
+                        } else if (event.getYear().equals("2021")) {
                             event.setTitle(getString(R.string.khnewyear21));
                         } else {
                             event.setTitle(getString(R.string.khnewyear));
                         }
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 15) {
                         event.setTitle(getString(R.string.khnewyear) + " " + getString(R.string.vara));
-                        event.setSortIndex(4);
+                        event.setListId(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.APRIL && cl.get(Calendar.DAY_OF_MONTH) == 16) {
                         event.setTitle(getString(R.string.khnewyear) + " " + getString(R.string.loengsak));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JUNE && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.childrightday));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JUNE && cl.get(Calendar.DAY_OF_MONTH) == 18) {
                         event.setTitle(getString(R.string.queenbirthday));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.JUNE && cl.get(Calendar.DAY_OF_MONTH) == 5) {
                         event.setTitle(getString(R.string.worldenvday));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.SEPTEMBER && cl.get(Calendar.DAY_OF_MONTH) == 24) {
                         event.setTitle(getString(R.string.thamanunh));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.SEPTEMBER && cl.get(Calendar.DAY_OF_MONTH) == 21) {
                         event.setTitle(getString(R.string.worldpeaceday));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 15) {
                         event.setTitle(getString(R.string.kingsehanukremind));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 23) {
                         event.setTitle(getString(R.string.parispeaseagr));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 5) {
                         event.setTitle(getString(R.string.teacherday));
-                        event.setSortIndex(8);
-                        event.setDayKind(1);
+                        event.setListId(8);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.OCTOBER && cl.get(Calendar.DAY_OF_MONTH) == 29) {
                         event.setTitle(getString(R.string.kingcoro));
-                        event.setSortIndex(4);
+                        event.setListId(4);
                     } else if (cl.get(Calendar.MONTH) == Calendar.NOVEMBER && cl.get(Calendar.DAY_OF_MONTH) == 9) {
                         event.setTitle(getString(R.string.independenceday));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.DECEMBER && cl.get(Calendar.DAY_OF_MONTH) == 10) {
                         event.setTitle(getString(R.string.humanrightday));
-                        event.setSortIndex(4);
-                        event.setDayKind(1);
+                        event.setListId(4);
+                        event.setReminded(1);
                     } else if (cl.get(Calendar.MONTH) == Calendar.DECEMBER && cl.get(Calendar.DAY_OF_MONTH) == 10) {
                         event.setTitle(getString(R.string.humanrightday));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.DECEMBER && cl.get(Calendar.DAY_OF_MONTH) == 25) {
                         event.setTitle(getString(R.string.christmas));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.DECEMBER && cl.get(Calendar.DAY_OF_MONTH) == 1) {
                         event.setTitle(getString(R.string.aidscombatday));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else if (cl.get(Calendar.MONTH) == Calendar.FEBRUARY && cl.get(Calendar.DAY_OF_MONTH) == 14) {
                         event.setTitle(getString(R.string.valentine));
-                        event.setSortIndex(8);
+                        event.setListId(8);
                     } else {
                         // Any other fixed date is left unsaved and keeps only its decorator.
                         continue;
                     }
                     saveEvent(event);
                 } else {
-                    event.setDayKind(1);
-                    event.setSortIndex(4);
+                    event.setReminded(1);
+                    event.setListId(4);
                     saveEvent(event);
                 }
             }
@@ -508,29 +508,29 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < events.size(); i++) {
                     KhmerDay event = events.get(i);
                     Period periodDiff;
-                    // A week sign of "0" counts every calendar day. Any other value measures the
+                    // A count option of "0" counts every calendar day. Any other value measures the
                     // period with weekends left out.
-                    if (event.getWeekSign().equals("0"))
+                    if (event.getCountOption().equals("0"))
                         periodDiff = DateUtils.periodBetween(Calendar.getInstance(),
                                 event.getCalendar());
                     else
                         periodDiff = DateUtils.periodExcludingWeekends(Calendar.getInstance(),
                                 event.getCalendar());
-                    String zodiac = event.getZodiacCode();
-                    String moon = event.getMoonState();
-                    // Sort index 4 marks red (public holiday) rows. Every other index is shown in
+                    String hour = event.getHour();
+                    String imageName = event.getImageName();
+                    // List id 4 marks red (public holiday) rows. Every other list is shown in
                     // orange.
-                    mColor = event.getSortIndex() == 4 ? Color.parseColor("#C70000") : Color.parseColor("#FF9800");
+                    mColor = event.getListId() == 4 ? Color.parseColor("#C70000") : Color.parseColor("#FF9800");
                     mDay = event.getCalendar().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) + "\n" + event.getCalendar().get(Calendar.DAY_OF_MONTH);
-                    mContent = event.getTitle() + "\n" + formatRemaining(periodDiff, this, zodiac);
+                    mContent = event.getTitle() + "\n" + formatRemaining(periodDiff, this, hour);
 
-                    addEventView(event, mDay, mContent, moon, mColor);
+                    addEventView(event, mDay, mContent, imageName, mColor);
                     Calendar cl = event.getCalendar();
                     // dayList is reused and cleared after each decorator is made. This only works
                     // if each decorator copies the days it is given when it is built.
                     dayList.add(CalendarDay.from(cl.get(Calendar.YEAR),
                             cl.get(Calendar.MONTH) + 1, cl.get(Calendar.DAY_OF_MONTH)));
-                    decorators.add(event.getSortIndex() == 4 ? new RedHighlightDecorator(dayList, this) : new OrangeHighlightDecorator(dayList, this));
+                    decorators.add(event.getListId() == 4 ? new RedHighlightDecorator(dayList, this) : new OrangeHighlightDecorator(dayList, this));
                     dayList.clear();
                 }
             }
@@ -626,31 +626,31 @@ public class MainActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 handler.post(() -> {
                     KhmerDay event = data.getParcelableExtra("result");
-                    String zodiac = event.getZodiacCode();
+                    String hour = event.getHour();
                     // "na" is the placeholder for no hour, so it is turned into an empty string.
-                    if (zodiac.equals("na"))
-                        zodiac = "";
+                    if (hour.equals("na"))
+                        hour = "";
                     Period periodDiff;
-                    if (event.getWeekSign().equals("0"))
+                    if (event.getCountOption().equals("0"))
                         periodDiff = DateUtils.periodBetween(Calendar.getInstance(),
                                 event.getCalendar());
                     else
                         periodDiff = DateUtils.periodExcludingWeekends(Calendar.getInstance(),
                                 event.getCalendar());
-                    String mark = formatRemaining(periodDiff, this, zodiac);
-                    // Only events with day kind 1 get an alarm scheduled.
-                    if (event.getDayKind() == 1) {
+                    String mark = formatRemaining(periodDiff, this, hour);
+                    // Only events with a reminder set (1) get an alarm scheduled.
+                    if (event.getReminded() == 1) {
                         String title = event.getTitle();
                         ReminderHelper.scheduleReminder(this, AlarmReceiver.class, event.getCalendar().getTime(), title, mark, false);
                     }
-                    String moon = event.getMoonState();
+                    String imageName = event.getImageName();
                     CalendarDay date = CalendarDay.from(event.getCalendar().get(Calendar.YEAR),
                             event.getCalendar().get(Calendar.MONTH) + 1, event.getCalendar().get(Calendar.DAY_OF_MONTH));
-                    int mColor = event.getSortIndex() == 4 ? Color.parseColor("#C70000") : Color.parseColor("#FF9800");
+                    int mColor = event.getListId() == 4 ? Color.parseColor("#C70000") : Color.parseColor("#FF9800");
                     String mDay = event.getCalendar().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) + "\n" + event.getCalendar().get(Calendar.DAY_OF_MONTH);
                     String mContent = event.getTitle() + "\n" + mark;
 
-                    addEventView(event, mDay, mContent, moon, mColor);
+                    addEventView(event, mDay, mContent, imageName, mColor);
                     selectCalendarDate(date);
                 });
             }

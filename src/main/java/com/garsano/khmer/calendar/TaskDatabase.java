@@ -35,7 +35,7 @@ class TaskDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Any failure here, including a non-numeric week sign, is logged and swallowed, so callers
+     * Any failure here, including a non-numeric count option, is logged and swallowed, so callers
      * cannot tell whether the row was written.
      */
     public void insertTask(final KhmerDay khmerDay) {
@@ -43,23 +43,23 @@ class TaskDatabase extends SQLiteOpenHelper {
             final SQLiteDatabase writableDatabase = getWritableDatabase();
             final ContentValues contentValues = new ContentValues();
             // An imported event keeps its id, so importing the same file again finds and skips it.
-            if (!khmerDay.getDayNote().equals("0")) contentValues.put("eid", khmerDay.getDayNote());
+            if (!khmerDay.getEventId().equals("0")) contentValues.put("eid", khmerDay.getEventId());
             contentValues.put("description", khmerDay.getTitle());
             contentValues.put("statedate", dateFormat.format(khmerDay.getCalendar().getTime()));
-            contentValues.put("enddate", khmerDay.getEventName());
-            contentValues.put("reminded", khmerDay.getDayKind());
-            contentValues.put("daysremind", khmerDay.getColorIndex());
+            contentValues.put("enddate", khmerDay.getWidgetKey());
+            contentValues.put("reminded", khmerDay.getReminded());
+            contentValues.put("daysremind", khmerDay.getDaysRemind());
             contentValues.put("emonth", khmerDay.getMonth());
-            contentValues.put("eyear", khmerDay.getYearText());
-            // The week sign must hold an integer string; anything else throws
+            contentValues.put("eyear", khmerDay.getYear());
+            // The count option must hold an integer string; anything else throws
             // NumberFormatException before the insert.
-            contentValues.put("countingoption", Integer.parseInt(khmerDay.getWeekSign()));
-            contentValues.put("image", khmerDay.getMoonState());
-            contentValues.put("hour", khmerDay.getZodiacCode());
-            contentValues.put("listid", khmerDay.getSortIndex());
-            contentValues.put("isfinish", khmerDay.getColorTag());
-            contentValues.put("mlat", khmerDay.getLunarNote());
-            contentValues.put("mlng", khmerDay.getExtraNote());
+            contentValues.put("countingoption", Integer.parseInt(khmerDay.getCountOption()));
+            contentValues.put("image", khmerDay.getImageName());
+            contentValues.put("hour", khmerDay.getHour());
+            contentValues.put("listid", khmerDay.getListId());
+            contentValues.put("isfinish", khmerDay.getFinished());
+            contentValues.put("mlat", khmerDay.getLatitude());
+            contentValues.put("mlng", khmerDay.getLongitude());
             writableDatabase.insert("tbltask", null, contentValues);
             writableDatabase.close();
         } catch (Exception ex) {
@@ -71,14 +71,14 @@ class TaskDatabase extends SQLiteOpenHelper {
     /**
      * Returns the number of rows removed, or -1 if the delete threw.
      */
-    public int deleteTask(final String s) {
-        int delete = -1;
+    public int deleteTask(final String eventId) {
+        int deletedRows = -1;
         try {
-            delete = getWritableDatabase().delete("tbltask", "eid=?", new String[]{s});
+            deletedRows = getWritableDatabase().delete("tbltask", "eid=?", new String[]{eventId});
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return delete;
+        return deletedRows;
     }
 
     public long countTasks() {
@@ -89,68 +89,68 @@ class TaskDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * n == -2 selects finished tasks, n >= 0 selects one list, and any other value, such as -1,
-     * returns every task.
+     * selectedList == -2 selects finished tasks, selectedList >= 0 selects one list, and any other
+     * value, such as -1, returns every task.
      */
-    public List<KhmerDay> getTasksByList(int n) {
+    public List<KhmerDay> getTasksByList(int selectedList) {
         final List<KhmerDay> list = new ArrayList<KhmerDay>();
         // The column list names isfinish twice; the duplicate is harmless because values are read
         // by name.
         final String[] columns = {"eid", "description", "statedate", "enddate", "reminded", "daysremind", "emonth", "eyear", "countingoption", "hour", "image", "listid", "isfinish", "isfinish", "mlat", "mlng"};
-        final String s = (n == -2)? "isfinish=1" : ((n >= 0)? "listid=" + n : null);
+        final String selection = (selectedList == -2)? "isfinish=1" : ((selectedList >= 0)? "listid=" + selectedList : null);
         final SQLiteDatabase readableDatabase = getReadableDatabase();
-        final Cursor query = readableDatabase.query("tbltask", columns, s, null, null, null, null, null);
-        Date parse;
-        String string;
-        String string2;
-        String string3;
-        Calendar instance;
+        final Cursor query = readableDatabase.query("tbltask", columns, selection, null, null, null, null, null);
+        Date date;
+        String title;
+        String widgetKey;
+        String startDate;
+        Calendar calendar;
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
                 // getColumnIndex returns -1 for a column not in the projection, so every name read
                 // below must appear in columns.
-                final int int1 = query.getInt(query.getColumnIndex("reminded"));
-                final int int2 = query.getInt(query.getColumnIndex("daysremind"));
-                string = query.getString(query.getColumnIndex("description"));
-                string2 = query.getString(query.getColumnIndex("enddate"));
-                string3 = query.getString(query.getColumnIndex("statedate"));
-                final String string4 = query.getString(query.getColumnIndex("eid"));
-                final String string5 = query.getString(query.getColumnIndex("emonth"));
-                final String string6 = query.getString(query.getColumnIndex("eyear"));
-                final String value = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
-                final String string7 = query.getString(query.getColumnIndex("image"));
-                final String string8 = query.getString(query.getColumnIndex("hour"));
-                final int int3 = query.getInt(query.getColumnIndex("listid"));
-                final int int4 = query.getInt(query.getColumnIndex("isfinish"));
-                final String string9 = query.getString(query.getColumnIndex("mlat"));
-                final String string10 = query.getString(query.getColumnIndex("mlng"));
-                // A bad date leaves parse null, and Calendar.setTime(null) then throws, so one
+                final int reminded = query.getInt(query.getColumnIndex("reminded"));
+                final int daysRemind = query.getInt(query.getColumnIndex("daysremind"));
+                title = query.getString(query.getColumnIndex("description"));
+                widgetKey = query.getString(query.getColumnIndex("enddate"));
+                startDate = query.getString(query.getColumnIndex("statedate"));
+                final String eventId = query.getString(query.getColumnIndex("eid"));
+                final String month = query.getString(query.getColumnIndex("emonth"));
+                final String year = query.getString(query.getColumnIndex("eyear"));
+                final String countOption = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
+                final String imageName = query.getString(query.getColumnIndex("image"));
+                final String hour = query.getString(query.getColumnIndex("hour"));
+                final int listId = query.getInt(query.getColumnIndex("listid"));
+                final int finished = query.getInt(query.getColumnIndex("isfinish"));
+                final String latitude = query.getString(query.getColumnIndex("mlat"));
+                final String longitude = query.getString(query.getColumnIndex("mlng"));
+                // A bad date leaves date null, and Calendar.setTime(null) then throws, so one
                 // malformed row aborts the whole read.
                 try {
-                    parse = dateFormat.parse(string3);
+                    date = dateFormat.parse(startDate);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
-                    parse = null;
+                    date = null;
                 }
-                instance = Calendar.getInstance();
-                instance.setTime(parse);
-                final KhmerDay khmerDay = new KhmerDay(instance, string);
-                khmerDay.setTitle(string);
-                khmerDay.setEventName(string2);
-                khmerDay.setDayKind(int1);
-                khmerDay.setColorIndex(int2);
-                khmerDay.setMonth(string5);
-                khmerDay.setYear(string6);
-                // The row id is carried in the day note, and callers pass it back as the eid for
+                calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                final KhmerDay khmerDay = new KhmerDay(calendar, title);
+                khmerDay.setTitle(title);
+                khmerDay.setWidgetKey(widgetKey);
+                khmerDay.setReminded(reminded);
+                khmerDay.setDaysRemind(daysRemind);
+                khmerDay.setMonth(month);
+                khmerDay.setYear(year);
+                // The row id is carried as the event id, and callers pass it back as the eid for
                 // update and delete.
-                khmerDay.setDayNote(string4);
-                khmerDay.setSortIndex(int3);
-                khmerDay.setZodiacCode(string8);
-                khmerDay.setMoonState(string7);
-                khmerDay.setWeekSign(value);
-                khmerDay.setColorTag(int4);
-                khmerDay.setLunarNote(string9);
-                khmerDay.setExtraNote(string10);
+                khmerDay.setEventId(eventId);
+                khmerDay.setListId(listId);
+                khmerDay.setHour(hour);
+                khmerDay.setImageName(imageName);
+                khmerDay.setCountOption(countOption);
+                khmerDay.setFinished(finished);
+                khmerDay.setLatitude(latitude);
+                khmerDay.setLongitude(longitude);
                 list.add(khmerDay);
                 query.moveToNext();
             }
@@ -160,52 +160,52 @@ class TaskDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public List<KhmerDay> getTasksByReminded(final int n) {
+    public List<KhmerDay> getTasksByReminded(final int remindedValue) {
         final List<KhmerDay> list = new ArrayList<KhmerDay>();
         final String[] columns = {"eid", "description", "statedate", "enddate", "reminded", "daysremind", "emonth", "eyear", "countingoption", "hour", "image", "listid", "isfinish", "isfinish", "mlat", "mlng"};
-        final String[] selectionArgs = {String.valueOf(n)};
+        final String[] selectionArgs = {String.valueOf(remindedValue)};
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         final Cursor query = readableDatabase.query("tbltask", columns, "reminded=?", selectionArgs, null, null, null, null);
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
-                final int int1 = query.getInt(query.getColumnIndex("reminded"));
-                final int int2 = query.getInt(query.getColumnIndex("daysremind"));
-                final String string = query.getString(query.getColumnIndex("description"));
-                final String string2 = query.getString(query.getColumnIndex("enddate"));
-                final String string3 = query.getString(query.getColumnIndex("statedate"));
-                final String string4 = query.getString(query.getColumnIndex("eid"));
-                final String string5 = query.getString(query.getColumnIndex("emonth"));
-                final String string6 = query.getString(query.getColumnIndex("eyear"));
-                final String value = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
-                final String string7 = query.getString(query.getColumnIndex("image"));
-                final String string8 = query.getString(query.getColumnIndex("hour"));
-                final int int3 = query.getInt(query.getColumnIndex("listid"));
-                final int int4 = query.getInt(query.getColumnIndex("isfinish"));
-                final String string9 = query.getString(query.getColumnIndex("mlat"));
-                final String string10 = query.getString(query.getColumnIndex("mlng"));
-                Date parse = null;
+                final int reminded = query.getInt(query.getColumnIndex("reminded"));
+                final int daysRemind = query.getInt(query.getColumnIndex("daysremind"));
+                final String title = query.getString(query.getColumnIndex("description"));
+                final String widgetKey = query.getString(query.getColumnIndex("enddate"));
+                final String startDate = query.getString(query.getColumnIndex("statedate"));
+                final String eventId = query.getString(query.getColumnIndex("eid"));
+                final String month = query.getString(query.getColumnIndex("emonth"));
+                final String year = query.getString(query.getColumnIndex("eyear"));
+                final String countOption = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
+                final String imageName = query.getString(query.getColumnIndex("image"));
+                final String hour = query.getString(query.getColumnIndex("hour"));
+                final int listId = query.getInt(query.getColumnIndex("listid"));
+                final int finished = query.getInt(query.getColumnIndex("isfinish"));
+                final String latitude = query.getString(query.getColumnIndex("mlat"));
+                final String longitude = query.getString(query.getColumnIndex("mlng"));
+                Date date = null;
                 try {
-                    parse = dateFormat.parse(string3);
+                    date = dateFormat.parse(startDate);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
-                final Calendar instance = Calendar.getInstance();
-                instance.setTime(parse);
-                final KhmerDay khmerDay = new KhmerDay(instance, string);
-                khmerDay.setTitle(string);
-                khmerDay.setEventName(string2);
-                khmerDay.setDayKind(int1);
-                khmerDay.setColorIndex(int2);
-                khmerDay.setMonth(string5);
-                khmerDay.setYear(string6);
-                khmerDay.setDayNote(string4);
-                khmerDay.setSortIndex(int3);
-                khmerDay.setZodiacCode(string8);
-                khmerDay.setMoonState(string7);
-                khmerDay.setWeekSign(value);
-                khmerDay.setColorTag(int4);
-                khmerDay.setLunarNote(string9);
-                khmerDay.setExtraNote(string10);
+                final Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                final KhmerDay khmerDay = new KhmerDay(calendar, title);
+                khmerDay.setTitle(title);
+                khmerDay.setWidgetKey(widgetKey);
+                khmerDay.setReminded(reminded);
+                khmerDay.setDaysRemind(daysRemind);
+                khmerDay.setMonth(month);
+                khmerDay.setYear(year);
+                khmerDay.setEventId(eventId);
+                khmerDay.setListId(listId);
+                khmerDay.setHour(hour);
+                khmerDay.setImageName(imageName);
+                khmerDay.setCountOption(countOption);
+                khmerDay.setFinished(finished);
+                khmerDay.setLatitude(latitude);
+                khmerDay.setLongitude(longitude);
                 list.add(khmerDay);
                 query.moveToNext();
             }
@@ -216,52 +216,52 @@ class TaskDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the last matching row, or null if none; lunar and extra notes are not selected, so
+     * Returns the last matching row, or null if none; latitude and longitude are not selected, so
      * they stay unset.
      */
-    public KhmerDay getTaskByEndDate(final String s) {
+    public KhmerDay getTaskByWidgetKey(final String key) {
         final String[] columns = {"eid", "description", "statedate", "enddate", "reminded", "daysremind", "emonth", "eyear", "countingoption", "hour", "image", "listid", "isfinish"};
-        final String[] selectionArgs = {s};
+        final String[] selectionArgs = {key};
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         final Cursor query = readableDatabase.query("tbltask", columns, "enddate=?", selectionArgs, null, null, null, null);
         KhmerDay khmerDay = null;
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
-                final int int1 = query.getInt(query.getColumnIndex("reminded"));
-                final int int2 = query.getInt(query.getColumnIndex("daysremind"));
-                final String string = query.getString(query.getColumnIndex("description"));
-                final String string2 = query.getString(query.getColumnIndex("enddate"));
-                final String string3 = query.getString(query.getColumnIndex("statedate"));
-                final String string4 = query.getString(query.getColumnIndex("eid"));
-                final String string5 = query.getString(query.getColumnIndex("emonth"));
-                final String string6 = query.getString(query.getColumnIndex("eyear"));
-                final String value = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
-                final String string7 = query.getString(query.getColumnIndex("image"));
-                final String string8 = query.getString(query.getColumnIndex("hour"));
-                final int int3 = query.getInt(query.getColumnIndex("listid"));
-                final int int4 = query.getInt(query.getColumnIndex("isfinish"));
-                Date parse;
+                final int reminded = query.getInt(query.getColumnIndex("reminded"));
+                final int daysRemind = query.getInt(query.getColumnIndex("daysremind"));
+                final String title = query.getString(query.getColumnIndex("description"));
+                final String widgetKey = query.getString(query.getColumnIndex("enddate"));
+                final String startDate = query.getString(query.getColumnIndex("statedate"));
+                final String eventId = query.getString(query.getColumnIndex("eid"));
+                final String month = query.getString(query.getColumnIndex("emonth"));
+                final String year = query.getString(query.getColumnIndex("eyear"));
+                final String countOption = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
+                final String imageName = query.getString(query.getColumnIndex("image"));
+                final String hour = query.getString(query.getColumnIndex("hour"));
+                final int listId = query.getInt(query.getColumnIndex("listid"));
+                final int finished = query.getInt(query.getColumnIndex("isfinish"));
+                Date date;
                 try {
-                    parse = dateFormat.parse(string3);
+                    date = dateFormat.parse(startDate);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
-                    parse = null;
+                    date = null;
                 }
-                final Calendar instance = Calendar.getInstance();
-                instance.setTime(parse);
-                khmerDay = new KhmerDay(instance, string);
-                khmerDay.setTitle(string);
-                khmerDay.setEventName(string2);
-                khmerDay.setDayKind(int1);
-                khmerDay.setColorIndex(int2);
-                khmerDay.setMonth(string5);
-                khmerDay.setYear(string6);
-                khmerDay.setDayNote(string4);
-                khmerDay.setSortIndex(int3);
-                khmerDay.setZodiacCode(string8);
-                khmerDay.setMoonState(string7);
-                khmerDay.setWeekSign(value);
-                khmerDay.setColorTag(int4);
+                final Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                khmerDay = new KhmerDay(calendar, title);
+                khmerDay.setTitle(title);
+                khmerDay.setWidgetKey(widgetKey);
+                khmerDay.setReminded(reminded);
+                khmerDay.setDaysRemind(daysRemind);
+                khmerDay.setMonth(month);
+                khmerDay.setYear(year);
+                khmerDay.setEventId(eventId);
+                khmerDay.setListId(listId);
+                khmerDay.setHour(hour);
+                khmerDay.setImageName(imageName);
+                khmerDay.setCountOption(countOption);
+                khmerDay.setFinished(finished);
                 query.moveToNext();
             }
         }
@@ -273,55 +273,52 @@ class TaskDatabase extends SQLiteOpenHelper {
     /**
      * An empty month means no filter and returns every task; the year is then ignored.
      */
-    public List<KhmerDay> getTasksByMonth(final String s, final String s2) throws ParseException {
+    public List<KhmerDay> getTasksByMonth(final String selectedMonth, final String selectedYear) throws ParseException {
         final List<KhmerDay> list = new ArrayList<KhmerDay>();
         final String[] columns = {"eid", "description", "statedate", "enddate", "reminded", "daysremind", "emonth", "eyear", "countingoption", "hour", "image", "listid", "isfinish", "mlat", "mlng"};
-        final String[] selectionArgs = {s, s2};
+        final String[] selectionArgs = {selectedMonth, selectedYear};
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         // statedate sorts as text, so within a month "02 ..." comes before "10 ...", which only
         // holds because the day is zero-padded.
-        final Cursor query = readableDatabase.query("tbltask", columns, s.isEmpty()? null : "emonth=? AND eyear=?", (s.isEmpty()? null : selectionArgs), null, null, "eyear ASC, emonth ASC, statedate ASC", null);
+        final Cursor query = readableDatabase.query("tbltask", columns, selectedMonth.isEmpty()? null : "emonth=? AND eyear=?", (selectedMonth.isEmpty()? null : selectionArgs), null, null, "eyear ASC, emonth ASC, statedate ASC", null);
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
-                final int int1 = query.getInt(query.getColumnIndex("reminded"));
-                final int int2 = query.getInt(query.getColumnIndex("daysremind"));
-                final String string = query.getString(query.getColumnIndex("description"));
-                final String string2 = query.getString(query.getColumnIndex("enddate"));
-                final String string3 = query.getString(query.getColumnIndex("statedate"));
-                final String string4 = query.getString(query.getColumnIndex("eid"));
-                final String string5 = query.getString(query.getColumnIndex("emonth"));
-                final String string6 = query.getString(query.getColumnIndex("eyear"));
-                final String value = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
-                final String string7 = query.getString(query.getColumnIndex("image"));
-                final String string8 = query.getString(query.getColumnIndex("hour"));
-                final int int3 = query.getInt(query.getColumnIndex("listid"));
-                final int int4 = query.getInt(query.getColumnIndex("isfinish"));
-                final String string9 = query.getString(query.getColumnIndex("mlat"));
-                final String string10 = query.getString(query.getColumnIndex("mlng"));
+                final int reminded = query.getInt(query.getColumnIndex("reminded"));
+                final int daysRemind = query.getInt(query.getColumnIndex("daysremind"));
+                final String title = query.getString(query.getColumnIndex("description"));
+                final String widgetKey = query.getString(query.getColumnIndex("enddate"));
+                final String startDate = query.getString(query.getColumnIndex("statedate"));
+                final String eventId = query.getString(query.getColumnIndex("eid"));
+                final String month = query.getString(query.getColumnIndex("emonth"));
+                final String year = query.getString(query.getColumnIndex("eyear"));
+                final String countOption = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
+                final String imageName = query.getString(query.getColumnIndex("image"));
+                final String hour = query.getString(query.getColumnIndex("hour"));
+                final int listId = query.getInt(query.getColumnIndex("listid"));
+                final int finished = query.getInt(query.getColumnIndex("isfinish"));
+                final String latitude = query.getString(query.getColumnIndex("mlat"));
+                final String longitude = query.getString(query.getColumnIndex("mlng"));
                 // Unlike the other reads, a bad stored date here propagates ParseException to the
                 // caller.
-                final Date parse = dateFormat.parse(string3);
-                final Calendar instance = Calendar.getInstance();
-                instance.setTime(parse);
-                final KhmerDay khmerDay =
-                        string.equals(context.getString(R.string.sel)) ?
-                            new KhmerDay(instance, string) :
-                            new KhmerDay(instance, string);
+                final Date date = dateFormat.parse(startDate);
+                final Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                final KhmerDay khmerDay = new KhmerDay(calendar, title);
 
-                khmerDay.setTitle(string);
-                khmerDay.setEventName(string2);
-                khmerDay.setDayKind(int1);
-                khmerDay.setColorIndex(int2);
-                khmerDay.setMonth(string5);
-                khmerDay.setYear(string6);
-                khmerDay.setDayNote(string4);
-                khmerDay.setSortIndex(int3);
-                khmerDay.setZodiacCode(string8);
-                khmerDay.setMoonState(string7);
-                khmerDay.setWeekSign(value);
-                khmerDay.setColorTag(int4);
-                khmerDay.setLunarNote(string9);
-                khmerDay.setExtraNote(string10);
+                khmerDay.setTitle(title);
+                khmerDay.setWidgetKey(widgetKey);
+                khmerDay.setReminded(reminded);
+                khmerDay.setDaysRemind(daysRemind);
+                khmerDay.setMonth(month);
+                khmerDay.setYear(year);
+                khmerDay.setEventId(eventId);
+                khmerDay.setListId(listId);
+                khmerDay.setHour(hour);
+                khmerDay.setImageName(imageName);
+                khmerDay.setCountOption(countOption);
+                khmerDay.setFinished(finished);
+                khmerDay.setLatitude(latitude);
+                khmerDay.setLongitude(longitude);
                 list.add(khmerDay);
                 query.moveToNext();
             }
@@ -344,58 +341,58 @@ class TaskDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS tbltask");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS tbllist");
         this.onCreate(sqLiteDatabase);
     }
 
-    public List<KhmerDay> getTasksByStateDate(final String s) {
+    public List<KhmerDay> getTasksByStateDate(final String stateDate) {
         final List<KhmerDay> list = new ArrayList<KhmerDay>();
         final String[] columns = {"eid", "description", "statedate", "enddate", "reminded", "daysremind", "emonth", "eyear", "countingoption", "hour", "image", "listid", "isfinish", "isfinish", "mlat", "mlng"};
-        final String[] selectionArgs = {s};
+        final String[] selectionArgs = {stateDate};
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         final Cursor query = readableDatabase.query("tbltask", columns, "statedate=?", selectionArgs, null, null, "statedate ASC", null);
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
-                final int int1 = query.getInt(query.getColumnIndex("reminded"));
-                final int int2 = query.getInt(query.getColumnIndex("daysremind"));
-                final String string = query.getString(query.getColumnIndex("description"));
-                final String string2 = query.getString(query.getColumnIndex("enddate"));
-                final String string3 = query.getString(query.getColumnIndex("statedate"));
-                final String string4 = query.getString(query.getColumnIndex("eid"));
-                final String string5 = query.getString(query.getColumnIndex("emonth"));
-                final String string6 = query.getString(query.getColumnIndex("eyear"));
-                final String value = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
-                final String string7 = query.getString(query.getColumnIndex("image"));
-                final String string8 = query.getString(query.getColumnIndex("hour"));
-                final int int3 = query.getInt(query.getColumnIndex("listid"));
-                final int int4 = query.getInt(query.getColumnIndex("isfinish"));
-                final String string9 = query.getString(query.getColumnIndex("mlat"));
-                final String string10 = query.getString(query.getColumnIndex("mlng"));
-                Date parse = null;
+                final int reminded = query.getInt(query.getColumnIndex("reminded"));
+                final int daysRemind = query.getInt(query.getColumnIndex("daysremind"));
+                final String title = query.getString(query.getColumnIndex("description"));
+                final String widgetKey = query.getString(query.getColumnIndex("enddate"));
+                final String startDate = query.getString(query.getColumnIndex("statedate"));
+                final String eventId = query.getString(query.getColumnIndex("eid"));
+                final String month = query.getString(query.getColumnIndex("emonth"));
+                final String year = query.getString(query.getColumnIndex("eyear"));
+                final String countOption = String.valueOf(query.getInt(query.getColumnIndex("countingoption")));
+                final String imageName = query.getString(query.getColumnIndex("image"));
+                final String hour = query.getString(query.getColumnIndex("hour"));
+                final int listId = query.getInt(query.getColumnIndex("listid"));
+                final int finished = query.getInt(query.getColumnIndex("isfinish"));
+                final String latitude = query.getString(query.getColumnIndex("mlat"));
+                final String longitude = query.getString(query.getColumnIndex("mlng"));
+                Date date = null;
                 try {
-                    parse = dateFormat.parse(string3);
+                    date = dateFormat.parse(startDate);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
-                final Calendar instance = Calendar.getInstance();
-                instance.setTime(parse);
-                final KhmerDay khmerDay = new KhmerDay(instance, string);
-                khmerDay.setTitle(string);
-                khmerDay.setEventName(string2);
-                khmerDay.setDayKind(int1);
-                khmerDay.setColorIndex(int2);
-                khmerDay.setMonth(string5);
-                khmerDay.setYear(string6);
-                khmerDay.setDayNote(string4);
-                khmerDay.setSortIndex(int3);
-                khmerDay.setZodiacCode(string8);
-                khmerDay.setMoonState(string7);
-                khmerDay.setWeekSign(value);
-                khmerDay.setColorTag(int4);
-                khmerDay.setLunarNote(string9);
-                khmerDay.setExtraNote(string10);
+                final Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                final KhmerDay khmerDay = new KhmerDay(calendar, title);
+                khmerDay.setTitle(title);
+                khmerDay.setWidgetKey(widgetKey);
+                khmerDay.setReminded(reminded);
+                khmerDay.setDaysRemind(daysRemind);
+                khmerDay.setMonth(month);
+                khmerDay.setYear(year);
+                khmerDay.setEventId(eventId);
+                khmerDay.setListId(listId);
+                khmerDay.setHour(hour);
+                khmerDay.setImageName(imageName);
+                khmerDay.setCountOption(countOption);
+                khmerDay.setFinished(finished);
+                khmerDay.setLatitude(latitude);
+                khmerDay.setLongitude(longitude);
                 list.add(khmerDay);
                 query.moveToNext();
             }
@@ -427,7 +424,7 @@ class TaskDatabase extends SQLiteOpenHelper {
 
     /**
      * Wraps the real lists with a "-1" all-lists entry first and a "-2" finished entry last; these
-     * ids are the n values getTasksByList understands.
+     * ids are the selectedList values getTasksByList understands.
      */
     public List<CalendarListItem> getListEntriesWithAll() {
         final List<CalendarListItem> list = new ArrayList<CalendarListItem>();
@@ -460,10 +457,10 @@ class TaskDatabase extends SQLiteOpenHelper {
         final Cursor query = readableDatabase.query("tbltask", columns, null, null, "listid", null, null, null);
         if (query != null && query.moveToFirst()) {
             while (!query.isAfterLast()) {
-                final String value = String.valueOf(query.getInt(query.getColumnIndex("listid")));
-                final int int1 = query.getInt(query.getColumnIndex("num_tasks"));
-                final CalendarListItem calendarListItem = new CalendarListItem(value, "");
-                calendarListItem.setTaskCount(int1);
+                final String listId = String.valueOf(query.getInt(query.getColumnIndex("listid")));
+                final int taskCount = query.getInt(query.getColumnIndex("num_tasks"));
+                final CalendarListItem calendarListItem = new CalendarListItem(listId, "");
+                calendarListItem.setTaskCount(taskCount);
                 list.add(calendarListItem);
                 query.moveToNext();
             }
@@ -473,46 +470,46 @@ class TaskDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public boolean taskExists(final String s) {
-        boolean b = true;
+    public boolean taskExists(final String eventId) {
+        boolean exists = true;
         final String[] columns = {"eid"};
-        final String[] selectionArgs = {s};
+        final String[] selectionArgs = {eventId};
         final SQLiteDatabase readableDatabase = getReadableDatabase();
         final Cursor query = readableDatabase.query("tbltask", columns, "eid=?", selectionArgs, null, null, null);
         if (query != null){
             if (query.getCount() <= 0){
-                b = false;
+                exists = false;
             }
             query.close();
         }else {
             Log.e("row=", "bexist");
-            b = false;
+            exists = false;
         }
         readableDatabase.close();
-        return b;
+        return exists;
     }
 
-    public long updateTask(final KhmerDay khmerDay, final String s) {
+    public long updateTask(final KhmerDay khmerDay, final String eventId) {
         final SQLiteDatabase writableDatabase = getWritableDatabase();
         final ContentValues contentValues = new ContentValues();
         contentValues.put("description", khmerDay.getTitle());
         contentValues.put("statedate", dateFormat.format(khmerDay.getCalendar().getTime()));
-        // "0_wid" marks an unchanged event name, so the stored enddate is left as is.
-        if (!khmerDay.getEventName().equals("0_wid")) {
-            contentValues.put("enddate", khmerDay.getEventName());
+        // "0_wid" marks an unchanged widget key, so the stored enddate is left as is.
+        if (!khmerDay.getWidgetKey().equals("0_wid")) {
+            contentValues.put("enddate", khmerDay.getWidgetKey());
         }
-        contentValues.put("reminded", khmerDay.getDayKind());
+        contentValues.put("reminded", khmerDay.getReminded());
         contentValues.put("emonth", khmerDay.getMonth());
-        contentValues.put("eyear", khmerDay.getYearText());
-        contentValues.put("countingoption", Integer.parseInt(khmerDay.getWeekSign()));
-        contentValues.put("image", khmerDay.getMoonState());
-        contentValues.put("hour", khmerDay.getZodiacCode());
-        contentValues.put("listid", khmerDay.getSortIndex());
-        contentValues.put("isfinish", khmerDay.getColorTag());
-        contentValues.put("mlat", khmerDay.getLunarNote());
-        contentValues.put("mlng", khmerDay.getExtraNote());
+        contentValues.put("eyear", khmerDay.getYear());
+        contentValues.put("countingoption", Integer.parseInt(khmerDay.getCountOption()));
+        contentValues.put("image", khmerDay.getImageName());
+        contentValues.put("hour", khmerDay.getHour());
+        contentValues.put("listid", khmerDay.getListId());
+        contentValues.put("isfinish", khmerDay.getFinished());
+        contentValues.put("mlat", khmerDay.getLatitude());
+        contentValues.put("mlng", khmerDay.getLongitude());
         // Returns the number of rows changed; zero means no row had this eid.
-        final long update = writableDatabase.update("tbltask", contentValues, "eid=?", new String[]{s});
+        final long update = writableDatabase.update("tbltask", contentValues, "eid=?", new String[]{eventId});
         writableDatabase.close();
         return update;
     }
@@ -520,11 +517,11 @@ class TaskDatabase extends SQLiteOpenHelper {
     /**
      * Changes only the reminded column, leaving the rest of the row intact.
      */
-    public void updateReminded(final KhmerDay khmerDay, final String s) {
+    public void updateReminded(final KhmerDay khmerDay, final String eventId) {
         final SQLiteDatabase writableDatabase = getWritableDatabase();
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("reminded", khmerDay.getDayKind());
-        writableDatabase.update("tbltask", contentValues, "eid=?", new String[]{s});
+        contentValues.put("reminded", khmerDay.getReminded());
+        writableDatabase.update("tbltask", contentValues, "eid=?", new String[]{eventId});
         writableDatabase.close();
     }
 }

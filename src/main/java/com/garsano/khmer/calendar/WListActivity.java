@@ -75,7 +75,7 @@ public class WListActivity extends AppCompatActivity {
 
     /**
      * args is a list id as text. An empty string loads via getTasksByMonth with empty arguments. A
-     * negative id shows every returned task. An id of 0 or more keeps only tasks whose sort index
+     * negative id shows every returned task. An id of 0 or more keeps only tasks whose list id
      * equals it.
      */
     private void loadEvents(String args) {
@@ -85,7 +85,7 @@ public class WListActivity extends AppCompatActivity {
                 queryResults = eventDb.getTasksByList(Integer.parseInt(args));
                 if(Integer.parseInt(args) >= 0) {
                     for(KhmerDay n: queryResults) {
-                        if(n.getSortIndex() == Integer.parseInt(args)) displayedEvents.add(n);
+                        if(n.getListId() == Integer.parseInt(args)) displayedEvents.add(n);
                     }
                 } else displayedEvents.addAll(queryResults);
             } else {
@@ -101,7 +101,7 @@ public class WListActivity extends AppCompatActivity {
         // and calls notifyDataSetChanged on this adapter.
         eventAdapter = new EventAdapter(this, R.layout.wlist_layout, R.id.txt_note, displayedEvents);
         eventListView.setAdapter(eventAdapter);
-        // The toast fires when the query itself returns nothing, not when the sort-index filter
+        // The toast fires when the query itself returns nothing, not when the list-id filter
         // leaves the list empty.
         if(null != queryResults && queryResults.size() == 0) {
             Toast.makeText(this, getString(R.string.noevent), Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class WListActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // On every resume the list chosen in the spinner is loaded again; its first entry, "-1",
-        // loads all tasks without the sort-index filter.
+        // loads all tasks without the list-id filter.
         Spinner listNameSpinner = findViewById(R.id.spList);
         loadEvents(((CalendarListItem) listNameSpinner.getSelectedItem()).getId());
     }

@@ -84,9 +84,9 @@ public class AddNoteActivityTest {
         assertEquals(count + 1, db.countTasks());
         List<KhmerDay> march = db.getTasksByMonth("2", "2030");
         assertEquals("Trip", march.get(0).getTitle());
-        assertEquals(1, march.get(0).getDayKind());
-        assertEquals("1", march.get(0).getWeekSign());
-        assertEquals(2, march.get(0).getSortIndex());
+        assertEquals(1, march.get(0).getReminded());
+        assertEquals("1", march.get(0).getCountOption());
+        assertEquals(2, march.get(0).getListId());
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,12 +138,12 @@ public class AddNoteActivityTest {
 
         type(add, R.id.noteEditText, "Photo");
         add.findViewById(R.id.addNoteButton).performClick();
-        File file = new File(add.getExternalFilesDir(null), new TaskDatabase(add).getTasksByList(-1).get(0).getMoonState());
+        File file = new File(add.getExternalFilesDir(null), new TaskDatabase(add).getTasksByList(-1).get(0).getImageName());
         assertTrue(file.exists());
         AddNoteActivity next = startNew();
         type(next, R.id.noteEditText, "Plain");
         next.findViewById(R.id.addNoteButton).performClick();
-        assertEquals("na", new TaskDatabase(add).getTasksByList(-1).get(1).getMoonState());
+        assertEquals("na", new TaskDatabase(add).getTasksByList(-1).get(1).getImageName());
 
         EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.eventlist);

@@ -64,8 +64,8 @@ public class EventListActivityTest {
         c.clear();
         c.set(2030, Calendar.MARCH, 15);
         KhmerDay e = new KhmerDay(c, title);
-        e.setSortIndex(listId);
-        e.setColorTag(finished);
+        e.setListId(listId);
+        e.setFinished(finished);
         db.insertTask(e);
     }
 
@@ -128,7 +128,7 @@ public class EventListActivityTest {
     public void todaysEventsWithoutHourAndLongListsShowInBothLists() {
         for (String hour : new String[]{null, "na"}) {
             KhmerDay today = new KhmerDay(Calendar.getInstance(), "Today");
-            today.setZodiacCode(hour);
+            today.setHour(hour);
             db.insertTask(today);
         }
         for (int i = 0; i < 500; i++) add("Row " + i, 3, 0);
@@ -207,7 +207,7 @@ public class EventListActivityTest {
         assertEquals(FileProvider.getUriForFile(activity, "com.garsano.khmer.calendar", csv),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        for (KhmerDay e : db.getTasksByList(-1)) db.deleteTask(e.getDayNote());
+        for (KhmerDay e : db.getTasksByList(-1)) db.deleteTask(e.getEventId());
         launch();
         activity.findViewById(R.id.downfile).performClick();
         assertEquals(activity.getString(R.string.noeventex), ShadowToast.getTextOfLatestToast());
@@ -229,8 +229,8 @@ public class EventListActivityTest {
         assertEquals(4, db.countTasks());
         List<KhmerDay> march = db.getTasksByMonth("2", "2031");
         assertEquals("Trip", march.get(0).getTitle());
-        assertEquals("8", march.get(0).getZodiacCode());
-        assertEquals(2, march.get(0).getSortIndex());
+        assertEquals("8", march.get(0).getHour());
+        assertEquals(2, march.get(0).getListId());
         assertEquals(4, list.getCount());
 
         importFile("events.csv");

@@ -76,7 +76,7 @@ public class MainScreenTest {
     @Test
     public void startShowsMonthTitleAndEvents() throws Exception {
         KhmerDay event = new KhmerDay(today, "Exam");
-        event.setZodiacCode("na");
+        event.setHour("na");
         event.setMonth(String.valueOf(today.get(Calendar.MONTH)));
         event.setYear(String.valueOf(today.get(Calendar.YEAR)));
         db.insertTask(event);

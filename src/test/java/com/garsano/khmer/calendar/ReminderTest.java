@@ -38,7 +38,7 @@ public class ReminderTest {
     private ShadowAlarmManager.ScheduledAlarm addEvent(Calendar date) {
         activity.findViewById(R.id.floatingActionButton).performClick();
         KhmerDay event = new KhmerDay(date, "Exam");
-        event.setDayKind(1);
+        event.setReminded(1);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("result", event));
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,18 +30,18 @@ public class TaskDatabaseTest {
         KhmerDay e = new KhmerDay(c, title);
         e.setMonth(String.valueOf(month));
         e.setYear("2020");
-        e.setSortIndex(list);
+        e.setListId(list);
         return e;
     }
 
     @Test
     public void insertedTaskIsFoundByMonthDateKeyAndId() throws Exception {
         KhmerDay a = event("Spring", 2, 15, 1);
-        a.setEventName("3_wid");
-        a.setZodiacCode("9");
-        a.setMoonState("p.png");
-        a.setLunarNote("x");
-        a.setExtraNote("y");
+        a.setWidgetKey("3_wid");
+        a.setHour("9");
+        a.setImageName("p.png");
+        a.setLatitude("x");
+        a.setLongitude("y");
         db.insertTask(event("Later", 3, 2, 2));
         db.insertTask(a);
 
@@ -51,15 +51,15 @@ public class TaskDatabaseTest {
         List<KhmerDay> march = db.getTasksByMonth("2", "2020");
         assertEquals(1, march.size());
         KhmerDay m = march.get(0);
-        assertEquals("9", m.getZodiacCode());
-        assertEquals("p.png", m.getMoonState());
-        assertEquals("x", m.getLunarNote());
-        assertEquals("y", m.getExtraNote());
+        assertEquals("9", m.getHour());
+        assertEquals("p.png", m.getImageName());
+        assertEquals("x", m.getLatitude());
+        assertEquals("y", m.getLongitude());
 
         assertEquals("Spring", db.getTasksByStateDate("15 March 2020").get(0).getTitle());
-        assertEquals(m.getDayNote(), db.getTaskByEndDate("3_wid").getDayNote());
-        assertNull(db.getTaskByEndDate("4_wid"));
-        assertTrue(db.taskExists(m.getDayNote()));
+        assertEquals(m.getEventId(), db.getTaskByWidgetKey("3_wid").getEventId());
+        assertNull(db.getTaskByWidgetKey("4_wid"));
+        assertTrue(db.taskExists(m.getEventId()));
         assertFalse(db.taskExists("99"));
     }
 
@@ -88,17 +88,17 @@ public class TaskDatabaseTest {
     @Test
     public void updateKeepsWidgetKeyForZeroWidAndMissingIdsChangeNothing() {
         KhmerDay a = event("A", 0, 1, 1);
-        a.setEventName("5_wid");
+        a.setWidgetKey("5_wid");
         db.insertTask(a);
-        String id = db.getTasksByList(-1).get(0).getDayNote();
+        String id = db.getTasksByList(-1).get(0).getEventId();
 
         KhmerDay moved = event("Moved", 4, 3, 2);
-        moved.setEventName("0_wid");
+        moved.setWidgetKey("0_wid");
         assertEquals(1, db.updateTask(moved, id));
-        assertEquals("Moved", db.getTaskByEndDate("5_wid").getTitle());
-        moved.setEventName("6_wid");
+        assertEquals("Moved", db.getTaskByWidgetKey("5_wid").getTitle());
+        moved.setWidgetKey("6_wid");
         db.updateTask(moved, id);
-        assertNull(db.getTaskByEndDate("5_wid"));
+        assertNull(db.getTaskByWidgetKey("5_wid"));
         assertEquals(0, db.updateTask(moved, "99"));
         assertEquals(0, db.deleteTask("99"));
         assertEquals(1, db.countTasks());

@@ -109,8 +109,8 @@ public class WidgetTest {
     @Test
     public void configuresWidgetWithPickedEvent() throws Exception {
         KhmerDay event = new KhmerDay(day(10), "Exam");
-        event.setMoonState("my_pic.png");
-        event.setZodiacCode("18");
+        event.setImageName("my_pic.png");
+        event.setHour("18");
         new TaskDatabase(app).insertTask(event);
         int id = widgets.createWidget(CountdownAppWidgetProvider.class, R.layout.widgetlayout);
         AddNoteActivity activity = configure(id);
