@@ -578,7 +578,7 @@ public class AddNoteActivity extends AppCompatActivity {
     }
 
     private String getImageFileName(int widgetId){
-        return new WidgetConfig(this,widgetId).getLabel();
+        return new WidgetConfig(this,widgetId).getImageName();
     }
 
     private int getBackgroundColor(SharedPreferences preferences) {

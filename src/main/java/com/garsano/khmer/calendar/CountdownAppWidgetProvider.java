@@ -40,16 +40,16 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 
 
     /**
-     * Loads the image file named by the widget's stored label, or returns null when the label is
+     * Loads the image file named by the widget's stored image name, or returns null when the name is
      * null, empty or "na", or when decoding fails.
      */
     private Bitmap getBitmap(int appWidgetId) {
         WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
-        String UriPathFile = widgetSettings.getLabel();
+        String imageName = widgetSettings.getImageName();
         Uri imageUri;
         Bitmap selectedImage = null;
 
-        if (UriPathFile != null && !UriPathFile.equals("na") && !UriPathFile.isEmpty()) {
+        if (imageName != null && !imageName.equals("na") && !imageName.isEmpty()) {
 
 
             File myFile;
@@ -58,7 +58,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
             // path switch to the internal files directory, whether or not that one exists.
             String fullPath = context.getExternalFilesDir(null)
                     + File.separator
-                    + UriPathFile;
+                    + imageName;
 
             File file = new File(fullPath);
             if (file.exists()) {
@@ -67,7 +67,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
                 // fall back to the internal files directory
                 String fullPath2 = context.getFilesDir()
                         + File.separator
-                        + UriPathFile;
+                        + imageName;
                 myFile = new File(fullPath2);
             }
 
@@ -92,39 +92,39 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
      * Builds the countdown text from the interval's four fields. If any field is negative, all
      * four are made positive and the suffix changes from "until" to "since".
      */
-    private String createCountdownString(Period interval, Context context, String widgetKey) {
+    private String createCountdownString(Period interval, Context context, String hour) {
         String labelText;
-        int months = interval.getDays();
-        int years = interval.getMonths();
+        int days = interval.getDays();
+        int months = interval.getMonths();
         int weeks = interval.getWeeks();
-        int hour = interval.getYears();
+        int years = interval.getYears();
 
-        String string = context.getString(R.string.until);
-        if (months < 0 || weeks < 0 || years < 0 || hour < 0) {
-            months = Math.abs(months);
+        String suffix = context.getString(R.string.until);
+        if (days < 0 || weeks < 0 || months < 0 || years < 0) {
+            days = Math.abs(days);
             weeks = Math.abs(weeks);
+            months = Math.abs(months);
             years = Math.abs(years);
-            hour = Math.abs(hour);
-            string = context.getString(R.string.since);
+            suffix = context.getString(R.string.since);
         }
 
-        // When the first three fields are zero, the text is empty unless widgetKey holds an hour
-        // and the months field is also zero. Then it shows the hour difference from now, for
-        // example key "18" at 15:00 gives 3 hours until.
-        if (hour == 0) {
-            if (years == 0) {
+        // When years, months and weeks are zero, the text is empty unless an hour is given and
+        // days are also zero. Then it shows the hour difference from now, for example hour "18"
+        // at 15:00 gives 3 hours until.
+        if (years == 0) {
+            if (months == 0) {
                 if (weeks == 0) {
                     labelText = "";
-                    if (!widgetKey.equals("")) {
+                    if (!hour.equals("")) {
                         Calendar calendar = Calendar.getInstance();
-                        // widgetKey must be numeric here, or parseInt throws and the widget update
+                        // The hour must be numeric here, or parseInt throws and the widget update
                         // stops.
-                        int currentHour = Integer.parseInt(widgetKey) - calendar.get(Calendar.HOUR_OF_DAY);
-                        if (months == 0) {
-                            if (currentHour > 0) {
-                                return labelText + currentHour + " " + context.getString(R.string.hoursun);
+                        int hours = Integer.parseInt(hour) - calendar.get(Calendar.HOUR_OF_DAY);
+                        if (days == 0) {
+                            if (hours > 0) {
+                                return labelText + hours + " " + context.getString(R.string.hoursun);
                             } else {
-                                return labelText + Math.abs(currentHour) + " " + context.getString(R.string.hourssin);
+                                return labelText + Math.abs(hours) + " " + context.getString(R.string.hourssin);
                             }
                         }
                     }
@@ -133,16 +133,16 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
                     labelText = weeks + context.getString(R.string.weeks);
                 }
             } else if (weeks == 0) {
-                labelText = years + context.getString(R.string.months);
+                labelText = months + context.getString(R.string.months);
             } else {
-                labelText = years + context.getString(R.string.months) + " " +
+                labelText = months + context.getString(R.string.months) + " " +
                         weeks + context.getString(R.string.weeks);
             }
-            labelText = labelText + " " + months + string;
+            labelText = labelText + " " + days + suffix;
         } else {
-            labelText = hour + context.getString(R.string.year) + " " +
-                    years + context.getString(R.string.months) + " " +
-                    weeks + context.getString(R.string.weeks) + " " + months + string;
+            labelText = years + context.getString(R.string.year) + " " +
+                    months + context.getString(R.string.months) + " " +
+                    weeks + context.getString(R.string.weeks) + " " + days + suffix;
         }
 
         return labelText;
@@ -163,7 +163,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 
     private String getTimeLabel(int appWidgetId) {
         WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
-        return widgetSettings.getTheme();
+        return widgetSettings.getHour();
     }
 
     /**
@@ -195,7 +195,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
                 KhmerDay event = database.getTaskByWidgetKey(appWidgetId + "_wid");
                 if (event != null) {
                     WidgetConfig widgetSettings = new WidgetConfig(context, appWidgetId);
-                    String countOption = widgetSettings.getColor();
+                    String countOption = widgetSettings.getCountOption();
 
                     int daysLeft;
                     // Count option "0" uses the calendar-based day and period calculations; any
@@ -209,12 +209,12 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
                     }
 
                     remoteView.setTextViewText(R.id.txt_note, event.getTitle());
-                    int fontColor = widgetSettings.getEnd();
+                    int fontColor = widgetSettings.getFontColor();
                     // A stored colour of 0 means unset, so defaults apply: white for text, yellow
                     // for the number.
                     remoteView.setInt(R.id.txt_note, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
                     remoteView.setTextViewText(R.id.txt_daysleft, String.valueOf(Math.abs(daysLeft)));
-                    int numberColor = widgetSettings.getStart();
+                    int numberColor = widgetSettings.getNumberColor();
                     remoteView.setInt(R.id.txt_daysleft, "setTextColor", numberColor == 0 ? Color.YELLOW : numberColor);
 
                     String hour = getTimeLabel(appWidgetId);
@@ -230,7 +230,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
                     remoteView.setInt(R.id.txt_date, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
                     remoteView.setInt(R.id.txt_label, "setTextColor", fontColor == 0 ? Color.WHITE : fontColor);
 
-                    int backgroundColor = widgetSettings.getId();
+                    int backgroundColor = widgetSettings.getBackgroundColor();
                     if (backgroundColor != 0) {
                         remoteView.setInt(R.id.wl, "setBackgroundColor", backgroundColor);
                     }

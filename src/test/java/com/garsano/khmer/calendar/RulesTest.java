@@ -26,7 +26,7 @@ public class RulesTest {
 
     private String fields(int id) {
         WidgetConfig c = new WidgetConfig(app, id);
-        return c.getId() + "|" + c.getStart() + "|" + c.getEnd() + "|" + c.getLabel() + "|" + c.getColor() + "|" + c.getTheme();
+        return c.getBackgroundColor() + "|" + c.getNumberColor() + "|" + c.getFontColor() + "|" + c.getImageName() + "|" + c.getCountOption() + "|" + c.getHour();
     }
 
     @Test
