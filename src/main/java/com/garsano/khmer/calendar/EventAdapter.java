@@ -72,7 +72,7 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
         KhmerDay event = getItem(position);
         String note = event.getTitle();
         String date = formatDate(event.getCalendar().getTime());
-        String isSkip = event.getCountOption();
+        String countOption = event.getCountOption();
         // The colour preference is read again on every bind, so a changed setting shows up the
         // next time a row is drawn.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -93,17 +93,17 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
 
         // A count option of "0" counts calendar time; any other value skips weekend days. A null
         // option throws here.
-        Period Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
+        Period period = countOption.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
                 : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
-        String daysLeft = describeTimeUntil(Period,context,time);
+        String daysLeft = describeTimeUntil(period,context,time);
 
 
         holder.daysLeftView.setText(daysLeft);
 
-        String mstate = event.getImageName();
+        String imageName = event.getImageName();
         // A missing, empty or "na" image name falls back to the bundled event icon.
-        if((mstate!=null)&&(!mstate.equals("na") && !mstate.isEmpty())){
-            holder.iconView.setImageBitmap(loadImage(mstate));
+        if((imageName!=null)&&(!imageName.equals("na") && !imageName.isEmpty())){
+            holder.iconView.setImageBitmap(loadImage(imageName));
         }
         else holder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.event_icon));
 
@@ -155,12 +155,12 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
 
         Bitmap bitmap = null;
 
-        File folderPath = new File(context.getExternalFilesDir(null)+ File.separator+ fileName);
-        if (!folderPath.exists()) {
-            folderPath=new   File(context.getFilesDir()+ File.separator+ fileName);
+        File imageFile = new File(context.getExternalFilesDir(null)+ File.separator+ fileName);
+        if (!imageFile.exists()) {
+            imageFile=new   File(context.getFilesDir()+ File.separator+ fileName);
         }
 
-        Uri contentUri = FileProvider.getUriForFile(context,"com.garsano.khmer.calendar",folderPath);
+        Uri contentUri = FileProvider.getUriForFile(context,"com.garsano.khmer.calendar",imageFile);
 
         try {
             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(),contentUri);
@@ -178,48 +178,48 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
     /**
      * Period parts are read as days, months, weeks and years, in that order of fields.
      */
-    private String describeTimeUntil(Period Period,Context context,String time){
-        int dackte = Period.getDays();
-        int dacbon = Period.getMonths();
-        int sabbdac = Period.getWeeks();
-        int dacksaa = Period.getYears();
+    private String describeTimeUntil(Period period,Context context,String time){
+        int days = period.getDays();
+        int months = period.getMonths();
+        int weeks = period.getWeeks();
+        int years = period.getYears();
         String until = context.getString(R.string.until);
 
         // If any part is negative the event is in the past, so the "since" word is used and every
         // part is made positive.
-        if (dackte < 0 || sabbdac < 0 || dacbon < 0 || dacksaa < 0) {
+        if (days < 0 || weeks < 0 || months < 0 || years < 0) {
             until = context.getString(R.string.since);
-            dackte = Math.abs(dackte);
-            sabbdac = Math.abs(sabbdac);
-            dacbon = Math.abs(dacbon);
-            dacksaa = Math.abs(dacksaa);
+            days = Math.abs(days);
+            weeks = Math.abs(weeks);
+            months = Math.abs(months);
+            years = Math.abs(years);
         }
 
         String daysLeft;
 
         // Zero parts are dropped from the text, except that days always show unless nothing else
         // is non-zero.
-        if (dacksaa != 0) {
-            daysLeft = dacksaa + context.getString(R.string.year) + " " +
-                    dacbon + context.getString(R.string.months) + " " +
-                    sabbdac + context.getString(R.string.weeks) + " " +
-                    dackte + until;
+        if (years != 0) {
+            daysLeft = years + context.getString(R.string.year) + " " +
+                    months + context.getString(R.string.months) + " " +
+                    weeks + context.getString(R.string.weeks) + " " +
+                    days + until;
         } else {
-            if (dacbon != 0) {
-                if (sabbdac != 0) {
-                    daysLeft = dacbon + context.getString(R.string.months) + " " +
-                            sabbdac + context.getString(R.string.weeks) + " " +
-                            dackte + until;
+            if (months != 0) {
+                if (weeks != 0) {
+                    daysLeft = months + context.getString(R.string.months) + " " +
+                            weeks + context.getString(R.string.weeks) + " " +
+                            days + until;
                 } else {
-                    daysLeft = dacbon + context.getString(R.string.months) + " " +
-                            dackte + until;
+                    daysLeft = months + context.getString(R.string.months) + " " +
+                            days + until;
                 }
             } else {
-                if (sabbdac != 0) {
-                    daysLeft = sabbdac + context.getString(R.string.weeks) + " " +
-                            dackte + until;
+                if (weeks != 0) {
+                    daysLeft = weeks + context.getString(R.string.weeks) + " " +
+                            days + until;
                 } else {
-                    if (dackte == 0) {
+                    if (days == 0) {
                         daysLeft = context.getString(R.string.today);
 
                         //convert hours
@@ -227,8 +227,8 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
                         if(time!=null && !time.equals("") && !time.equals("na")){
                             Calendar calendar = Calendar.getInstance();
                             int currentHour = calendar.get(Calendar.HOUR_OF_DAY );
-                            int evtHr = Integer.parseInt(time);
-                            int result = evtHr-currentHour;
+                            int eventHour = Integer.parseInt(time);
+                            int result = eventHour-currentHour;
 
                             if(result>0) daysLeft = daysLeft +result+" " + context.getString(R.string.hoursun);
                             else  daysLeft = daysLeft +Math.abs(result)+" " + context.getString(R.string.hourssin);
@@ -236,7 +236,7 @@ class EventAdapter extends ArrayAdapter<KhmerDay> {
 
 
                     } else {
-                        daysLeft = dackte + until;
+                        daysLeft = days + until;
                     }
                 }
             }

@@ -76,7 +76,7 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         KhmerDay event = getItem(position);
         String note = event.getTitle();
         String date = formatDate(event.getCalendar().getTime());
-        String isSkip = event.getCountOption();
+        String countOption = event.getCountOption();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         int color = getClockColor(sharedPreferences);
 
@@ -96,19 +96,16 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
             holder.dateView.setText(date + " " + newTime);
         } else holder.dateView.setText(date);
 
-        Period Period = isSkip.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
+        Period period = countOption.equals("0") ? DateUtils.periodBetween(Calendar.getInstance(), event.getCalendar())
                 : DateUtils.periodExcludingWeekends(Calendar.getInstance(),event.getCalendar());
-        String daysLeft = describeTimeUntil(Period,context,time);
-        // The text is copied into a final field so the click lambda can pass it as the reminder
-        // body.
-        final String timeUntil = daysLeft;
+        String daysLeft = describeTimeUntil(period,context,time);
 
         holder.daysLeftView.setText(daysLeft);
         final ManageEventViewHolder viewHolder = holder;
 
-        String mstate = event.getImageName();
-        if((mstate!=null)&&(!mstate.equals("na") && !mstate.isEmpty())){
-            holder.iconView.setImageBitmap(loadImage(mstate));
+        String imageName = event.getImageName();
+        if((imageName!=null)&&(!imageName.equals("na") && !imageName.isEmpty())){
+            holder.iconView.setImageBitmap(loadImage(imageName));
         }
         else holder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.event_icon));
 
@@ -119,8 +116,8 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
                     viewHolder.daysLeftView.getText().toString()+"\n"+
                     date;
 
-            TextSharer shar = new TextSharer(toShare,getContext());
-            shar.share();
+            TextSharer sharer = new TextSharer(toShare,getContext());
+            sharer.share();
         });
 
         holder.editButton.setOnClickListener(v->{
@@ -133,7 +130,7 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
             if (event.getReminded() == 0) {
                 event.setReminded(1);
                 viewHolder.remindButton.setImageResource(R.drawable.ic_notifications_set24dp);
-                scheduleReminder(event,event.getTitle(),timeUntil);
+                scheduleReminder(event,event.getTitle(),daysLeft);
                 Toast.makeText(getContext(),context.getString(R.string.setremind),Toast.LENGTH_SHORT).show();
             } else {
                 event.setReminded(0);
@@ -225,14 +222,14 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
 
         Bitmap bitmap = null;
 
-        File folderPath = new File(context.getExternalFilesDir(null)+ File.separator+ fileName);
-        if (!folderPath.exists()) {
-            folderPath=new   File(context.getFilesDir()+ File.separator+ fileName);
+        File imageFile = new File(context.getExternalFilesDir(null)+ File.separator+ fileName);
+        if (!imageFile.exists()) {
+            imageFile=new   File(context.getFilesDir()+ File.separator+ fileName);
         }
 
         // The authority string must match the FileProvider declared in the manifest, or this
         // throws.
-        Uri contentUri = FileProvider.getUriForFile(context,"com.garsano.khmer.calendar",folderPath);
+        Uri contentUri = FileProvider.getUriForFile(context,"com.garsano.khmer.calendar",imageFile);
 
         try {
             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(),contentUri);
@@ -246,48 +243,48 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
         return bitmap;
     }
 
-    private String describeTimeUntil(Period Period, Context context, String time){
+    private String describeTimeUntil(Period period, Context context, String time){
         //the period is split into years, months, weeks and days
 
-        int dackte = Period.getDays();
-        int dacbon = Period.getMonths();
-        int sabbdac = Period.getWeeks();
-        int dacksaa = Period.getYears();
+        int days = period.getDays();
+        int months = period.getMonths();
+        int weeks = period.getWeeks();
+        int years = period.getYears();
 
         String until = context.getString(R.string.until);
 
         // Any negative part marks a past event; all parts are made positive and "since" is used.
-        if (dackte < 0 || sabbdac < 0 || dacbon < 0 || dacksaa < 0) {
+        if (days < 0 || weeks < 0 || months < 0 || years < 0) {
             until = context.getString(R.string.since);
-            dackte = Math.abs(dackte);
-            sabbdac = Math.abs(sabbdac);
-            dacbon = Math.abs(dacbon);
-            dacksaa = Math.abs(dacksaa);
+            days = Math.abs(days);
+            weeks = Math.abs(weeks);
+            months = Math.abs(months);
+            years = Math.abs(years);
         }
 
         String daysLeft;
 
-        if (dacksaa != 0) {
-            daysLeft = dacksaa + context.getString(R.string.year) + " " +
-                    dacbon + context.getString(R.string.months) + " " +
-                    sabbdac + context.getString(R.string.weeks) + " " +
-                    dackte + until;
+        if (years != 0) {
+            daysLeft = years + context.getString(R.string.year) + " " +
+                    months + context.getString(R.string.months) + " " +
+                    weeks + context.getString(R.string.weeks) + " " +
+                    days + until;
         } else {
-            if (dacbon != 0) {
-                if (sabbdac != 0) {
-                    daysLeft = dacbon + context.getString(R.string.months) + " " +
-                            sabbdac + context.getString(R.string.weeks) + " " +
-                            dackte + until;
+            if (months != 0) {
+                if (weeks != 0) {
+                    daysLeft = months + context.getString(R.string.months) + " " +
+                            weeks + context.getString(R.string.weeks) + " " +
+                            days + until;
                 } else {
-                    daysLeft = dacbon + context.getString(R.string.months) + " " +
-                            dackte + until;
+                    daysLeft = months + context.getString(R.string.months) + " " +
+                            days + until;
                 }
             } else {
-                if (sabbdac != 0) {
-                    daysLeft = sabbdac + context.getString(R.string.weeks) + " " +
-                            dackte + until;
+                if (weeks != 0) {
+                    daysLeft = weeks + context.getString(R.string.weeks) + " " +
+                            days + until;
                 } else {
-                    if (dackte == 0) {
+                    if (days == 0) {
                         daysLeft = context.getString(R.string.today);
 
                         //convert hours
@@ -295,8 +292,8 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
                         if(time!=null && !time.equals("") && !time.equals("na")){
                             Calendar calendar = Calendar.getInstance();
                             int currentHour = calendar.get(Calendar.HOUR_OF_DAY );
-                            int evtHr = Integer.parseInt(time);
-                            int result = evtHr-currentHour;
+                            int eventHour = Integer.parseInt(time);
+                            int result = eventHour-currentHour;
 
                             if(result>0) daysLeft = daysLeft +result+" " + context.getString(R.string.hoursun);
                             else  daysLeft = daysLeft +Math.abs(result)+" " + context.getString(R.string.hourssin);
@@ -304,7 +301,7 @@ class EventListAdapter extends ArrayAdapter<KhmerDay> {
 
 
                     } else {
-                        daysLeft = dackte + until;
+                        daysLeft = days + until;
                     }
                 }
             }
