@@ -33,7 +33,7 @@ public class ColorDialogFragment extends DialogFragment {
         return fragment;
     }
 
-    public void setShape(Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 

@@ -20,7 +20,7 @@ public class ColorDialogs {
         if (activity != null) {
             ColorDialogFragment colorDialogFragment = (ColorDialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
             if (colorDialogFragment != null) {
-                colorDialogFragment.setShape(callback);
+                colorDialogFragment.setCallback(callback);
             }
         }
     }
@@ -88,7 +88,7 @@ public class ColorDialogs {
 
     public static void showColorDialog(Context context, ColorDialogFragment.Callback callback, String tag, int numColumns, ShapeType shapeType, int[] colors, int selectedColor) {
         ColorDialogFragment fragment = ColorDialogFragment.newInstance(numColumns, shapeType, colors, selectedColor);
-        fragment.setShape(callback);
+        fragment.setCallback(callback);
         Activity activity = ActivityUtils.getActivity(context);
         if (activity != null) {
             // The callback is attached before the fragment is added. Without an Activity the
