@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 
 public class ColorDialogs {
@@ -62,15 +63,14 @@ public class ColorDialogs {
             drawable = (GradientDrawable) currentDrawable;
         } else {
             drawable = new GradientDrawable();
-            // 0 = rectangle, 1 = oval
-            drawable.setShape(shapeType == ShapeType.SQUARE ? 0 : 1);
+            drawable.setShape(shapeType == ShapeType.SQUARE ? GradientDrawable.RECTANGLE : GradientDrawable.OVAL);
         }
         Drawable result = drawable;
         // Stroke uses the fill color darkened to three quarters
         int rgb = Color.rgb((Color.red(color) * 192) / 256, (Color.green(color) * 192) / 256, (Color.blue(color) * 192) / 256);
         drawable.setColor(color);
-        // Unit 1 is dp, so the stroke is 2dp converted to pixels for this display.
-        drawable.setStroke((int) TypedValue.applyDimension(1, 2.0f, resources.getDisplayMetrics()), rgb);
+        // The stroke is 2dp converted to pixels for this display.
+        drawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, resources.getDisplayMetrics()), rgb);
         if (selected) {
             if (isDarkColor(color)) {
                 checkmarkRes = CheckmarkRes.checkmark_white;
@@ -78,8 +78,7 @@ public class ColorDialogs {
                 checkmarkRes = CheckmarkRes.checkmark_black;
             }
             BitmapDrawable checkmark = (BitmapDrawable) resources.getDrawable(checkmarkRes);
-            // 17 is center gravity, which keeps the checkmark centred on the swatch.
-            checkmark.setGravity(17);
+            checkmark.setGravity(Gravity.CENTER);
             // The checkmark is the second layer, so it is drawn over the fill.
             result = new LayerDrawable(new Drawable[]{drawable, checkmark});
         }

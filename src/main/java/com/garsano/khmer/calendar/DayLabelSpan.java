@@ -1,6 +1,7 @@
 package com.garsano.khmer.calendar;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.style.LineBackgroundSpan;
 
@@ -30,7 +31,7 @@ class DayLabelSpan implements LineBackgroundSpan {
         if (!s2.equals("")) {
             // Draws in opaque red, then gives the shared paint its own colour back.
             final int color = paint.getColor();
-            paint.setColor(-65536);
+            paint.setColor(Color.RED);
             canvas.drawText(s2, 15.0f, n3 - 5, paint);
             paint.setColor(color);
         }

@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @SuppressLint("ResourceType")
     private int readClockColor(SharedPreferences preferences) {
-        // default -1 is opaque white
-        return Color.parseColor("#" + Integer.toHexString(preferences.getInt("clock_color", -1)));
+        return Color.parseColor("#" + Integer.toHexString(preferences.getInt("clock_color", Color.WHITE)));
 
     }
 
