@@ -17,22 +17,22 @@ class DayLabelSpan implements LineBackgroundSpan {
     }
 
     @Override
-    public void drawBackground(final Canvas canvas, final Paint paint, final int n, final int n2, final int n3, final int n4, final int n5, final CharSequence charSequence, final int n6, final int n7, final int n8) {
+    public void drawBackground(final Canvas canvas, final Paint paint, final int left, final int right, final int top, final int baseline, final int bottom, final CharSequence text, final int start, final int end, final int lineNumber) {
         final String[] split = this.label.split("_");
-        final String s = split[0];
-        final String s2 = (split.length > 1)? split[1] : "";
+        final String mainLabel = split[0];
+        final String extraLabel = (split.length > 1)? split[1] : "";
         // Wider screens get a larger offset so the label clears the text.
         if (MainActivity.screenWidth > 500) {
-            canvas.drawText(String.valueOf(s), 25.0f, n5 + 25, paint);
+            canvas.drawText(mainLabel, 25.0f, bottom + 25, paint);
         }
         else {
-            canvas.drawText(String.valueOf(s), 15.0f, n5 + 10, paint);
+            canvas.drawText(mainLabel, 15.0f, bottom + 10, paint);
         }
-        if (!s2.equals("")) {
+        if (!extraLabel.equals("")) {
             // Draws in opaque red, then gives the shared paint its own colour back.
             final int color = paint.getColor();
             paint.setColor(Color.RED);
-            canvas.drawText(s2, 15.0f, n3 - 5, paint);
+            canvas.drawText(extraLabel, 15.0f, top - 5, paint);
             paint.setColor(color);
         }
     }

@@ -19,17 +19,17 @@ class TaskListAdapter extends ArrayAdapter<CalendarListItem> {
     private final int layoutResId;
     private final List<CalendarListItem> taskCounts;
 
-    public TaskListAdapter(final Context context, final int layoutResId, final int n, final List<CalendarListItem> list) {
-        super(context, layoutResId, n, list);
+    public TaskListAdapter(final Context context, final int layoutResId, final int textViewResourceId, final List<CalendarListItem> entries) {
+        super(context, layoutResId, textViewResourceId, entries);
         this.layoutResId = layoutResId;
-        this.entries = list;
+        this.entries = entries;
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.taskCounts = new TaskDatabase(this.getContext()).getListTaskCounts();
     }
 
     @Override
-    public CalendarListItem getItem(final int n) {
-        return this.entries.get(n);
+    public CalendarListItem getItem(final int position) {
+        return this.entries.get(position);
     }
 
     @Override
@@ -38,13 +38,13 @@ class TaskListAdapter extends ArrayAdapter<CalendarListItem> {
     }
 
     @Override
-    public View getDropDownView(final int n, final View view, final ViewGroup viewGroup) {
-        return this.getView(n, view, viewGroup);
+    public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
+        return this.getView(position, convertView, parent);
     }
 
     @Override
-    public long getItemId(final int n) {
-        return n;
+    public long getItemId(final int position) {
+        return position;
     }
 
     /**
@@ -52,34 +52,34 @@ class TaskListAdapter extends ArrayAdapter<CalendarListItem> {
      * recycling list view may reject.
      */
     @Override
-    public int getItemViewType(final int n) {
-        return n;
+    public int getItemViewType(final int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int n, View inflate, final ViewGroup viewGroup) {
-        final ViewHolder tag;
-        if (inflate == null) {
-            tag = new ViewHolder();
-            inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
-            tag.nameView = (TextView)inflate.findViewById(R.id.txt_listname);
-            tag.subtotalView = (TextView)inflate.findViewById(R.id.txt_subtotal);
-            inflate.setTag(tag);
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        final ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = this.inflater.inflate(this.layoutResId, parent, false);
+            holder.nameView = convertView.findViewById(R.id.txt_listname);
+            holder.subtotalView = convertView.findViewById(R.id.txt_subtotal);
+            convertView.setTag(holder);
         }
         else {
-            tag = (ViewHolder)inflate.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
-        final CalendarListItem calendarListItem = this.entries.get(n);
-        tag.nameView.setText(calendarListItem.getName());
+        final CalendarListItem calendarListItem = this.entries.get(position);
+        holder.nameView.setText(calendarListItem.getName());
         // Cleared first so a recycled row never shows a count from another list; lists without
         // tasks stay blank.
-        tag.subtotalView.setText("");
-        for (final CalendarListItem calendarListItem2 : this.taskCounts) {
-            if (calendarListItem2.getId().equals(calendarListItem.getId())) {
-                tag.subtotalView.setText(calendarListItem2.getTaskCount() + "");
+        holder.subtotalView.setText("");
+        for (final CalendarListItem taskCount : this.taskCounts) {
+            if (taskCount.getId().equals(calendarListItem.getId())) {
+                holder.subtotalView.setText(taskCount.getTaskCount() + "");
             }
         }
-        return inflate;
+        return convertView;
     }
 
     @Override
