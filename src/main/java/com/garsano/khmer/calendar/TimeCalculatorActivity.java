@@ -30,8 +30,8 @@ import java.util.Calendar;
 public class TimeCalculatorActivity extends AppCompatActivity {
 
     private Spinner fromAmSpinner, toAmSpinner, scalcFromAmSpinner;
-    private EditText todayDayEdit, todayMonthEdit, todayYearEdit;
-    private EditText birthDayEdit, birthMonthEdit, birthYearEdit;
+    private EditText fromHourEdit, fromMinuteEdit, fromSecondEdit;
+    private EditText toHourEdit, toMinuteEdit, toSecondEdit;
     private EditText scalcHhEdit, scalcMmEdit, scalcSsEdit;
     private TextView scalcResultView;
     private String timeFormat = "0";
@@ -45,20 +45,20 @@ public class TimeCalculatorActivity extends AppCompatActivity {
         final Button buttonCalculate = (Button) findViewById(R.id.calculate_button);
         final Button buttonClear = (Button) findViewById(R.id.clear_button);
 
-        final TextView yearsText = (TextView) findViewById(R.id.age_years);
-        final TextView monthsText = (TextView) findViewById(R.id.age_months);
-        final TextView daysText = (TextView) findViewById(R.id.age_days);
+        final TextView hoursText = (TextView) findViewById(R.id.age_years);
+        final TextView minutesText = (TextView) findViewById(R.id.age_months);
+        final TextView secondsText = (TextView) findViewById(R.id.age_days);
 
         fromAmSpinner = (Spinner) findViewById(R.id.from_am);
         toAmSpinner = (Spinner) findViewById(R.id.to_am);
         scalcFromAmSpinner = (Spinner) findViewById(R.id.scalc_from_am);
 
-        todayDayEdit = (EditText) findViewById(R.id.today_day);
-        todayMonthEdit = (EditText) findViewById(R.id.today_month);
-        todayYearEdit = (EditText) findViewById(R.id.today_year);
-        birthDayEdit = (EditText) findViewById(R.id.birth_day);
-        birthMonthEdit = (EditText) findViewById(R.id.birth_month);
-        birthYearEdit = (EditText) findViewById(R.id.birth_year);
+        fromHourEdit = (EditText) findViewById(R.id.today_day);
+        fromMinuteEdit = (EditText) findViewById(R.id.today_month);
+        fromSecondEdit = (EditText) findViewById(R.id.today_year);
+        toHourEdit = (EditText) findViewById(R.id.birth_day);
+        toMinuteEdit = (EditText) findViewById(R.id.birth_month);
+        toSecondEdit = (EditText) findViewById(R.id.birth_year);
         scalcResultView = (TextView) findViewById(R.id.scal_result);
         scalcHhEdit = (EditText) findViewById(R.id.scalc_hh);
         scalcMmEdit = (EditText) findViewById(R.id.scalc_mm);
@@ -93,134 +93,133 @@ public class TimeCalculatorActivity extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(TimeCalculatorActivity.this);
 
-        // A two-character year jumps focus to the birth row, so the whole form runs as today day,
-        // month, year, then birth day, month, year.
-        todayYearEdit.addTextChangedListener(new TextWatcher() {
+        // A two-character second jumps focus to the end row, so the whole form runs as start
+        // hour, minute, second, then end hour, minute, second.
+        fromSecondEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.toString().length() == 2) birthDayEdit.requestFocus();
+                if(s.toString().length() == 2) toHourEdit.requestFocus();
             }
 
             @Override
             public void afterTextChanged(Editable s) {}
         });
-        todayMonthEdit.addTextChangedListener(new TextWatcher() {
+        fromMinuteEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.toString().length() == 2) todayYearEdit.requestFocus();
+                if(s.toString().length() == 2) fromSecondEdit.requestFocus();
             }
 
             @Override
             public void afterTextChanged(Editable s) {}
         });
-        todayDayEdit.addTextChangedListener(new TextWatcher() {
+        fromHourEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.toString().length() == 2) todayMonthEdit.requestFocus();
+                if(s.toString().length() == 2) fromMinuteEdit.requestFocus();
             }
 
             @Override
             public void afterTextChanged(Editable s) {}
         });
-        birthMonthEdit.addTextChangedListener(new TextWatcher() {
+        toMinuteEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.toString().length() == 2) birthYearEdit.requestFocus();
+                if(s.toString().length() == 2) toSecondEdit.requestFocus();
             }
 
             @Override
             public void afterTextChanged(Editable s) {}
         });
-        birthDayEdit.addTextChangedListener(new TextWatcher() {
+        toHourEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.toString().length() == 2) birthMonthEdit.requestFocus();
+                if(s.toString().length() == 2) toMinuteEdit.requestFocus();
             }
 
             @Override
             public void afterTextChanged(Editable s) {}
         });
 
-        // Clear resets only the two date rows. The results and the add-time fields keep their
+        // Clear resets only the two time rows. The results and the add-time fields keep their
         // values.
         buttonClear.setOnClickListener((View v) -> {
-            if(null != birthDayEdit && null != todayDayEdit) {
-                birthDayEdit.setText("");
-                birthMonthEdit.setText("");
-                birthYearEdit.setText("");
-                todayDayEdit.setText("");
-                todayMonthEdit.setText("");
-                todayYearEdit.setText("");
+            if(null != toHourEdit && null != fromHourEdit) {
+                toHourEdit.setText("");
+                toMinuteEdit.setText("");
+                toSecondEdit.setText("");
+                fromHourEdit.setText("");
+                fromMinuteEdit.setText("");
+                fromSecondEdit.setText("");
             }
         });
 
         // Posting to a new Handler runs the calculation on a later pass of the main message loop,
         // after the click has returned.
         buttonCalculate.setOnClickListener((View v) -> new Handler().post(() -> {
-            String strToday_day = todayDayEdit.getText().toString().trim();
-            String strToday_month = todayMonthEdit.getText().toString().trim();
-            String strToday_year = todayYearEdit.getText().toString().trim();
-            String strBirth_day = birthDayEdit.getText().toString().trim();
-            String strBirth_month = birthMonthEdit.getText().toString().trim();
-            String strBirth_year = birthYearEdit.getText().toString().trim();
+            String fromHour = fromHourEdit.getText().toString().trim();
+            String fromMinute = fromMinuteEdit.getText().toString().trim();
+            String fromSecond = fromSecondEdit.getText().toString().trim();
+            String toHour = toHourEdit.getText().toString().trim();
+            String toMinute = toMinuteEdit.getText().toString().trim();
+            String toSecond = toSecondEdit.getText().toString().trim();
 
-            // An empty year or month becomes "0", so of the checks below only an empty day field
-            // can still trigger the invalid-time toast.
-            strBirth_year = (strBirth_year.equals("")) ? "0" : strBirth_year;
-            strBirth_month = (strBirth_month.equals("")) ? "0" : strBirth_month;
-            strToday_month = (strToday_month.equals("")) ? "0" : strToday_month;
-            strToday_year = (strToday_year.equals("")) ? "0" : strToday_year;
+            // An empty minute or second becomes "0", so of the checks below only an empty hour
+            // field can still trigger the invalid-time toast.
+            toSecond = (toSecond.equals("")) ? "0" : toSecond;
+            toMinute = (toMinute.equals("")) ? "0" : toMinute;
+            fromMinute = (fromMinute.equals("")) ? "0" : fromMinute;
+            fromSecond = (fromSecond.equals("")) ? "0" : fromSecond;
 
-            if(strToday_day.equals("") || strToday_month.equals("") || strToday_year.equals("") || strBirth_day.isEmpty() || strBirth_month.isEmpty()) {
+            if(fromHour.equals("") || fromMinute.equals("") || fromSecond.equals("") || toHour.isEmpty() || toMinute.isEmpty()) {
                 new ToastNotifier(TimeCalculatorActivity.this, getString(R.string.invtime)).show();
             } else try {
-                // The day, month and year fields are joined as "d:m:y" and parsed with a time
-                // pattern, so they are read as hour, minute and second. For example, 9, 05 and 30
-                // become "9:05:30".
-                String today = strToday_day + ":" + strToday_month + ":" + strToday_year;
-                String born = strBirth_day + ":" + strBirth_month + ":" + strBirth_year;
+                // The hour, minute and second fields are joined as "h:m:s" and parsed with a time
+                // pattern. For example, 9, 05 and 30 become "9:05:30".
+                String fromText = fromHour + ":" + fromMinute + ":" + fromSecond;
+                String toText = toHour + ":" + toMinute + ":" + toSecond;
                 String timePattern = "";
 
                 // A timeFormat of "1" means 24-hour input. Any other value appends each row's
                 // AM/PM spinner text and parses with a 12-hour pattern.
                 if(timeFormat.equals("1")) timePattern = "HH:mm:ss";
                 else {
-                    today = today + " " + fromAmSpinner.getSelectedItem().toString();
-                    born = born + " " + toAmSpinner.getSelectedItem().toString();
+                    fromText = fromText + " " + fromAmSpinner.getSelectedItem().toString();
+                    toText = toText + " " + toAmSpinner.getSelectedItem().toString();
                     timePattern = "hh:mm:ss a";
                 }
 
                 DateTimeFormatter f = DateTimeFormat.forPattern(timePattern);
-                LocalDateTime todayTime = LocalDateTime.parse(today, f);
-                LocalDateTime birthTime = LocalDateTime.parse(born, f);
+                LocalDateTime fromTime = LocalDateTime.parse(fromText, f);
+                LocalDateTime toTime = LocalDateTime.parse(toText, f);
 
                 // The three units passed here decide which parts of the difference the three
                 // result views below can show.
                 PeriodType durFormat = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.hours(), DurationFieldType.minutes(), DurationFieldType.seconds()});
                 // an end time before the start time is taken as the next day
-                if(birthTime.compareTo(todayTime) < 0) birthTime = birthTime.plusHours(24);
-                Period dur = new Period(todayTime, birthTime).normalizedStandard(durFormat);
+                if(toTime.compareTo(fromTime) < 0) toTime = toTime.plusHours(24);
+                Period dur = new Period(fromTime, toTime).normalizedStandard(durFormat);
 
                 // Despite their ids, these views receive the three units of the computed
                 // difference, not an age in years, months and days.
-                yearsText.setText(String.valueOf(dur.getHours()));
-                monthsText.setText(String.valueOf(dur.getMinutes()));
-                daysText.setText(String.valueOf(dur.getSeconds()));
+                hoursText.setText(String.valueOf(dur.getHours()));
+                minutesText.setText(String.valueOf(dur.getMinutes()));
+                secondsText.setText(String.valueOf(dur.getSeconds()));
             } catch (Exception e) {
                 new ToastNotifier(TimeCalculatorActivity.this, getString(R.string.invtime)).show();
             }
@@ -349,10 +348,10 @@ public class TimeCalculatorActivity extends AppCompatActivity {
     private void showAddedTime(String date, int h, int m, int s) {
         DateTimeFormatter dtf = DateTimeFormat.forPattern(timeFormat.equals("0") ? "hh:mm:ss a" : "HH:mm:ss");
         try {
-            LocalTime ldt = LocalTime.parse(date, dtf);
+            LocalTime time = LocalTime.parse(date, dtf);
             if(null != date && !date.isEmpty()) {
-                ldt = ldt.plusHours(h).plusMinutes(m).plusSeconds(s);
-                int hour = ldt.getHourOfDay(), minute = ldt.getMinuteOfHour(), second = ldt.getSecondOfMinute();
+                time = time.plusHours(h).plusMinutes(m).plusSeconds(s);
+                int hour = time.getHourOfDay(), minute = time.getMinuteOfHour(), second = time.getSecondOfMinute();
                 // The Calendar only reformats the hour, minute and second fields; its date fields
                 // are never read.
                 Calendar c = Calendar.getInstance();
