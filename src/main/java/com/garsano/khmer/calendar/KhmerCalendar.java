@@ -13,9 +13,9 @@ class KhmerCalendar {
 
     private final String khmerNumberForDate[] = {"០", "១", "២", "៣", "៤", "៥", "៦", "៧", "៨", "៩"};
 
-    private final String months[] = {"វក", "រការ", "ចរ", "កុរ", "ជូត", "ឆ្លូវ", "ខាល",
+    private final String animalYears[] = {"វក", "រការ", "ចរ", "កុរ", "ជូត", "ឆ្លូវ", "ខាល",
             "ថោះ", "រោង", "ម្សាញ់", "មមី", "មមែ"};
-    private final String dicades[] = {"នព្វស័ក", "សំរិទ្ធិស័ក", "ឯកស័ក", "ទោស័ក",
+    private final String decades[] = {"នព្វស័ក", "សំរិទ្ធិស័ក", "ឯកស័ក", "ទោស័ក",
             "ត្រីស័ក", "ចត្វាស័ក", "បញ្ចស័ក", "ឆស័ក", "សប្តស័ក",
             "អដ្ឋស័ក"};
     private int year;
@@ -37,7 +37,7 @@ class KhmerCalendar {
     }
 
     public String getFullDate() {
-        String khyear[] = context.getResources().getStringArray(R.array.custom_months);
+        String monthNames[] = context.getResources().getStringArray(R.array.custom_months);
         String kh = context.getString(R.string.day);
         kh += context.getString(R.string.ti);
         Calendar cal = Calendar.getInstance();
@@ -45,7 +45,7 @@ class KhmerCalendar {
         // custom_months array is indexed the same way, so month must be 1..12.
         cal.set(year, month - 1, day);
         kh += toKhmerNumeral(cal.get(Calendar.DATE)) + " ";
-        kh += context.getString(R.string.months) + khyear[month - 1] + " ";
+        kh += context.getString(R.string.months) + monthNames[month - 1] + " ";
         kh += context.getString(R.string.khyear) + toKhmerNumeral(year);
         return kh;
     }
@@ -62,7 +62,7 @@ class KhmerCalendar {
         String kh = context.getString(R.string.day) + getWeekdayName();
         kh += " " + getLunarDayText();
         kh += " " + context.getString(R.string.months) + getLunarMonthName();
-        kh += " " + context.getString(R.string.khyear) + getMonthName(year);
+        kh += " " + context.getString(R.string.khyear) + getAnimalYearName(year);
         kh += " " + getDecadeName(year) + " " + "ព.ស " + khyearC;
         return kh;
     }
@@ -77,19 +77,19 @@ class KhmerCalendar {
     }
 
     /**
-     * The zodiac index is year % 12. Before month 4 it shifts back one, wrapping 0 to the last
+     * The animal index is year % 12. Before month 4 it shifts back one, wrapping 0 to the last
      * entry.
      */
-    private String getMonthName(int e) {
+    private String getAnimalYearName(int e) {
         e = e % 12;
         if (month >= 4) {
-            return months[e];
+            return animalYears[e];
         } else {
             e--;
             if (e >= 0) {
-                return months[e];
+                return animalYears[e];
             } else {
-                return months[11];
+                return animalYears[11];
             }
         }
     }
@@ -99,8 +99,8 @@ class KhmerCalendar {
      * bound of 126 instead of 137 on the moon phase index.
      */
     private boolean isShortCycle(int e) {
-        int kesekName = moonCycleRemainder(toKhmerEra(e));
-        if (kesekName <= 207) {
+        int cycleRemainder = moonCycleRemainder(toKhmerEra(e));
+        if (cycleRemainder <= 207) {
             return true;
         } else {
             return false;
@@ -205,9 +205,9 @@ class KhmerCalendar {
      * Gregorian rule with non-short-circuit & and |; every operand is a pure int test, so the
      * result is the same as with && and ||.
      */
-    private boolean seekLeapYear(int Year) {
+    private boolean isLeapYear(int year) {
 
-        if (((Year % 4 == 0) & (Year % 100 != 0)) | (Year % 400 == 0)) {
+        if (((year % 4 == 0) & (year % 100 != 0)) | (year % 400 == 0)) {
             return true;
         } else {
             return false;
@@ -311,7 +311,7 @@ class KhmerCalendar {
         }
         String title = context.getString(R.string.months)
                 + getLunarMonthName() + " - " + getNextMonthName();
-        title += " " + context.getString(R.string.khyear) + getMonthName(year);
+        title += " " + context.getString(R.string.khyear) + getAnimalYearName(year);
         title += " " + getDecadeName(year) + " " + "ព.ស " + khyearC;
         return title;
     }
@@ -439,7 +439,7 @@ class KhmerCalendar {
         if (flag < 4) {
             ti -= 1;
         }
-        return dicades[(ti - 1) % 10];
+        return decades[(ti - 1) % 10];
     }
 
     /**
@@ -449,24 +449,24 @@ class KhmerCalendar {
     private String getWeekdayName() {
         Calendar c2 = Calendar.getInstance();
         c2.set(year, month - 1, day);
-        String day = c2.getDisplayName(Calendar.DAY_OF_WEEK,
+        String weekday = c2.getDisplayName(Calendar.DAY_OF_WEEK,
                 Calendar.LONG, Locale.US).toLowerCase();
-        if (day.startsWith("mon")) {
+        if (weekday.startsWith("mon")) {
             return context.getString(R.string.material_calendar_monday);
         }
-        if (day.startsWith("tue")) {
+        if (weekday.startsWith("tue")) {
             return context.getString(R.string.material_calendar_tuesday);
         }
-        if (day.startsWith("wed")) {
+        if (weekday.startsWith("wed")) {
             return context.getString(R.string.material_calendar_wednesday);
         }
-        if (day.startsWith("thu")) {
+        if (weekday.startsWith("thu")) {
             return context.getString(R.string.material_calendar_thursday);
         }
-        if (day.startsWith("fri")) {
+        if (weekday.startsWith("fri")) {
             return context.getString(R.string.material_calendar_friday);
         }
-        if (day.startsWith("sat")) {
+        if (weekday.startsWith("sat")) {
             return context.getString(R.string.material_calendar_saturday);
         } else {
             return context.getString(R.string.material_calendar_sunday);
@@ -479,7 +479,7 @@ class KhmerCalendar {
      * on earlier calls. At the end it stores year, month and day for the text getters.
      */
     public ArrayList<KhmerDay> buildCalendarDays(int numberOfdays, int month,
-                                                 int Year) {
+                                                 int targetYear) {
         int nextMonth = month;
         int find_sak_chinese = 1;
 
@@ -488,7 +488,7 @@ class KhmerCalendar {
         startYear = 1900;
         // Years after 2000 start from an anchor at 2000 instead of 1900, so fewer years need to be
         // replayed.
-        if (Year > 2000) {
+        if (targetYear > 2000) {
             startYear = 2000;
             lunarMonth = 1;
             lunarDay = 25;
@@ -497,8 +497,8 @@ class KhmerCalendar {
         int currentYear;
         // Each solar year shifts the lunar position by the solar-minus-lunar day difference, e.g.
         // 365-354 = 11 days. The position is then normalised into the month lengths of that year.
-        for (currentYear = startYear; currentYear <= Year - 1; currentYear++) {
-            boolean leapY = seekLeapYear(currentYear);
+        for (currentYear = startYear; currentYear <= targetYear - 1; currentYear++) {
+            boolean leapY = isLeapYear(currentYear);
 
             int dayNum = leapY ? 366 : 365;
             int dayInleapYear = dayNum - getDaysInYear(currentYear);
@@ -525,7 +525,8 @@ class KhmerCalendar {
 
         // In these years the Chinese New Year check looks at January (month 0) instead of
         // February. In other years the December scan below can switch it at runtime.
-        if (Year == 2020 || Year == 2023 || Year == 2025 || Year == 2028 || Year == 2031) {
+        if (targetYear == 2020 || targetYear == 2023 || targetYear == 2025 || targetYear == 2028
+                || targetYear == 2031) {
             find_sak_chinese = 0;
         }
 
@@ -680,11 +681,11 @@ class KhmerCalendar {
      * Maps each decimal digit to a Khmer digit, e.g. 2564 -> ២៥៦៤. A negative number would fail on
      * the '-' sign.
      */
-    private String toKhmerNumeral(int dayNum) {
+    private String toKhmerNumeral(int number) {
         String result = "";
-        char day[] = String.valueOf(dayNum).toCharArray();
-        for (int i = 0; i < day.length; i++) {
-            String e = "" + day[i];
+        char digits[] = String.valueOf(number).toCharArray();
+        for (int i = 0; i < digits.length; i++) {
+            String e = "" + digits[i];
             result += khmerNumberForDate[Integer.valueOf(e)];
         }
         return result;
@@ -698,20 +699,20 @@ class KhmerCalendar {
      * Same walk as buildCalendarDays, but it only sets the lunar position and the stored date,
      * without building day objects. Keep the two in step.
      */
-    public void seekToDate(int numberOfdays, int month, int Year) {
+    public void seekToDate(int numberOfdays, int month, int targetYear) {
         lunarMonth = 2;
         lunarDay = 1;
         startYear = 1900;
-        if (Year > 2000) {
+        if (targetYear > 2000) {
             startYear = 2000;
             lunarMonth = 1;
             lunarDay = 25;
         }
 
         int currentYear;
-        for (currentYear = startYear; currentYear <= Year - 1; currentYear++) {
+        for (currentYear = startYear; currentYear <= targetYear - 1; currentYear++) {
 
-            boolean leapY = seekLeapYear(currentYear);
+            boolean leapY = isLeapYear(currentYear);
 
             int dayNum = leapY ? 366 : 365;
             int dayInleapYear = dayNum - getDaysInYear(currentYear);
