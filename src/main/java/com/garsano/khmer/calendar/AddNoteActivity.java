@@ -410,8 +410,8 @@ public class AddNoteActivity extends AppCompatActivity {
         if (bitmap != null){
             imageButton.setBackground(new BitmapDrawable(getResources(), bitmap));
         }else if (fromWidget){
-            Bitmap photoDefuault= BitmapFactory.decodeResource(getResources(),R.drawable.noimage);
-            imageButton.setBackground(new BitmapDrawable(getResources(),photoDefuault));
+            Bitmap defaultPhoto= BitmapFactory.decodeResource(getResources(),R.drawable.noimage);
+            imageButton.setBackground(new BitmapDrawable(getResources(),defaultPhoto));
         }
     }
 
@@ -874,11 +874,11 @@ public class AddNoteActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Bitmap... voids) {
+        protected Void doInBackground(Bitmap... bitmaps) {
             // The file name was set before the task started, so later saves store this name even
             // when the write fails.
             AddNoteActivity activity = activityRef.get();
-            if (activity != null) saved = activity.saveBitmapToFile(voids[0], imagefileName);
+            if (activity != null) saved = activity.saveBitmapToFile(bitmaps[0], imagefileName);
             return null;
         }
 

@@ -62,8 +62,8 @@ class DateUtils {
     public static Period periodBetween(Calendar today, Calendar target){
         LocalDate now = LocalDate.fromCalendarFields(today);
         LocalDate end = LocalDate.fromCalendarFields(target);
-        PeriodType formatter = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days()});
-        return new Period(now, end).normalizedStandard(formatter);
+        PeriodType periodType = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days()});
+        return new Period(now, end).normalizedStandard(periodType);
     }
     /**
      * The start is always the current time, not day1; the weekend days are added to the earlier
@@ -85,8 +85,8 @@ class DateUtils {
 
         LocalDate now = LocalDate.fromCalendarFields(cal);
         LocalDate end = LocalDate.fromCalendarFields(cal2);
-        PeriodType formatter = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days()});
-        return new Period(now, end).normalizedStandard(formatter);
+        PeriodType periodType = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.years(), DurationFieldType.months(), DurationFieldType.weeks(), DurationFieldType.days()});
+        return new Period(now, end).normalizedStandard(periodType);
 
     }
     /**

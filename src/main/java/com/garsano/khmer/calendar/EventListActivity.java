@@ -52,10 +52,10 @@ public class EventListActivity extends AppCompatActivity {
     private List<KhmerDay> events;
     private Handler handler;
     private List<String[]> rows;
-    private List<KhmerDay> list;
+    private List<KhmerDay> displayedEvents;
     private EventListAdapter adapter;
     private AdView adView;
-    private String currentPhotoPath = "";
+    private String csvPath = "";
     private Spinner spinner;
 
     private void copyDate() {
@@ -76,12 +76,12 @@ public class EventListActivity extends AppCompatActivity {
     /**
      * A date that fails to parse falls back to the current time. remind must be numeric.
      */
-    private KhmerDay addEntry(String id, String title, String dateKh, String remind) {
+    private KhmerDay addEntry(String id, String title, String dateString, String remind) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "dd/M/yyyy", Locale.US);
         Date date = Calendar.getInstance().getTime();
         try {
-            date = dateFormat.parse(dateKh);
+            date = dateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class EventListActivity extends AppCompatActivity {
         KhmerDay model = new KhmerDay(calendar, title
         );
         model.setEventId(id);
-        model.setWidgetKey(dateKh);
+        model.setWidgetKey(dateString);
         model.setReminded(Integer.parseInt(remind));
         // Stored 0-based, as Calendar.MONTH gives it, like every other saved event.
         model.setMonth(String.valueOf(calendar.get(Calendar.MONTH)));
@@ -117,7 +117,7 @@ public class EventListActivity extends AppCompatActivity {
                     "Note", "Date", "Hour", "Image", "Remind", "COption", "IsFinish", "ListID", "LAT", "LNG"});
 
 
-            for (KhmerDay note : list) {
+            for (KhmerDay note : displayedEvents) {
                 writer.writeLine(new String[]{note.getEventId(),
                         note.getTitle(),
                         formatDate(note.getCalendar().getTime()), note.getHour(),
@@ -141,7 +141,7 @@ public class EventListActivity extends AppCompatActivity {
 
     }
 
-    private int getColor(SharedPreferences sp) {
+    private int getBackgroundColor(SharedPreferences sp) {
         // The stored int is turned into hex text and parsed back. A colour with a zero alpha byte
         // yields fewer than six digits and parseColor throws.
         return Color.parseColor("#" + Integer.toHexString(sp.getInt("bg_color",
@@ -205,13 +205,13 @@ public class EventListActivity extends AppCompatActivity {
 
         dateText.setTextColor(getClockColor(sp));
         handler = new Handler();
-        list = new ArrayList<>();
+        displayedEvents = new ArrayList<>();
         events = new ArrayList<>();
         Handler handler2 = new Handler();
-        bg.setBackgroundColor(getColor(sp));
+        bg.setBackgroundColor(getBackgroundColor(sp));
 
-        ImageButton addGEventToloogle = (ImageButton) findViewById(R.id.downfile);
-        addGEventToloogle.setOnClickListener(new View.OnClickListener() {
+        ImageButton exportButton = (ImageButton) findViewById(R.id.downfile);
+        exportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (events != null && events.size() > 0) {
@@ -227,8 +227,8 @@ public class EventListActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton backup = (ImageButton) findViewById(R.id.upfile);
-        backup.setOnClickListener(new View.OnClickListener() {
+        ImageButton importButton = (ImageButton) findViewById(R.id.upfile);
+        importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -239,14 +239,14 @@ public class EventListActivity extends AppCompatActivity {
         });
 
         setupToolbar();
-        List<CalendarListItem> list = database
+        List<CalendarListItem> listNames = database
                 .getListEntriesWithAll();
-        TaskListAdapter adapter = new TaskListAdapter(EventListActivity.this, R.layout.sp_item, R.id.txt_listname, list);
-        spinner.setAdapter(adapter);
+        TaskListAdapter listAdapter = new TaskListAdapter(EventListActivity.this, R.layout.sp_item, R.id.txt_listname, listNames);
+        spinner.setAdapter(listAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                CalendarListItem listName = list.get(i);
+                CalendarListItem listName = listNames.get(i);
                 loadEvents(listName.getId());
             }
 
@@ -276,18 +276,18 @@ public class EventListActivity extends AppCompatActivity {
             if (intent != null && intent.getAction() != null && intent.getAction().equals("viewlistaction")
                     && listName.equals("-1")) {
 
-                Object objE = intent.getParcelableExtra("event");
-                if (objE instanceof KhmerDay) {
+                Object extra = intent.getParcelableExtra("event");
+                if (extra instanceof KhmerDay) {
 
-                    KhmerDay event = (KhmerDay) objE;
+                    KhmerDay event = (KhmerDay) extra;
 
                     Calendar selectedDate = event.getCalendar();
-                    KhmerCalendar dateConverter = new KhmerCalendar(this);
-                    dateConverter.seekToDate(selectedDate.get(Calendar.DAY_OF_MONTH),
+                    KhmerCalendar khmerCalendar = new KhmerCalendar(this);
+                    khmerCalendar.seekToDate(selectedDate.get(Calendar.DAY_OF_MONTH),
                             selectedDate.get(Calendar.MONTH) + 1,
                             selectedDate.get(Calendar.YEAR)
                     );
-                    String dateKh = dateConverter.getLongDescription() + "\n" + getString(R.string.equalto) + " " + dateConverter.getFullDate();
+                    String dateKh = khmerCalendar.getLongDescription() + "\n" + getString(R.string.equalto) + " " + khmerCalendar.getFullDate();
                     dateText.setText(dateKh);
 
                     // Locale.US keeps the month names in this key format the same whatever the
@@ -298,39 +298,39 @@ public class EventListActivity extends AppCompatActivity {
                     events = database
                             .getTasksByStateDate(dateString);
 
-                    list.clear();
-                    list.addAll(events);
+                    displayedEvents.clear();
+                    displayedEvents.addAll(events);
                     spinner.setVisibility(View.GONE);
                     loadAd();
 
                 }
             } else if (!listName.equals("")) {
-                list.clear();
+                displayedEvents.clear();
                 events = database.getTasksByList(Integer.parseInt(listName));
                 // The rows are filtered again here by list id.
                 if (Integer.parseInt(listName) >= 0) {
                     for (KhmerDay note : events) {
                         if (note.getListId() == Integer.parseInt(listName)) {
 
-                            list.add(note);
+                            displayedEvents.add(note);
                         }
                     }
                 } else {
-                    list.addAll(events);
+                    displayedEvents.addAll(events);
                 }
 
             } else {
                 events = database
                         .getTasksByMonth("", "");
 
-                list.clear();
-                list.addAll(events);
+                displayedEvents.clear();
+                displayedEvents.addAll(events);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("error=", e.getMessage());
         }
-        adapter = new EventListAdapter(EventListActivity.this, R.layout.list_layout, R.id.txt_note, list);
+        adapter = new EventListAdapter(EventListActivity.this, R.layout.list_layout, R.id.txt_note, displayedEvents);
         eventList.setAdapter(adapter);
 
         if (events != null && events.size() == 0) {
@@ -361,17 +361,17 @@ public class EventListActivity extends AppCompatActivity {
     }
 
     private void importCsv() {
-        ChooserDialog ffd = new ChooserDialog();
-        ffd.with(EventListActivity.this);
-        ffd.withFilter(false, false, "csv");
-        ffd.withStartFile(Environment.getExternalStorageDirectory().toString());
-        ffd.withResources(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
+        ChooserDialog chooserDialog = new ChooserDialog();
+        chooserDialog.with(EventListActivity.this);
+        chooserDialog.withFilter(false, false, "csv");
+        chooserDialog.withStartFile(Environment.getExternalStorageDirectory().toString());
+        chooserDialog.withResources(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
         // The file is read on the main thread through the handler. Rows whose id already exists
         // are skipped, so importing the same file twice adds nothing new.
-        ffd.withChosenListener((filePath, isDirectory) -> {
-            currentPhotoPath = filePath;
+        chooserDialog.withChosenListener((filePath, isDirectory) -> {
+            csvPath = filePath;
             rows = new ArrayList<>();
-            CsvReader csvReader = new CsvReader(currentPhotoPath);
+            CsvReader csvReader = new CsvReader(csvPath);
 
             handler.post(() -> {
                 try {
@@ -384,7 +384,7 @@ public class EventListActivity extends AppCompatActivity {
                         String id = stripQuotes(rows.get(x)[0]);
                         if (!database.taskExists(id)) {
                             String title = stripQuotes(rows.get(x)[1]);
-                            String dateKh = stripQuotes(rows.get(x)[2]);
+                            String dateString = stripQuotes(rows.get(x)[2]);
                             String hour = stripQuotes(rows.get(x)[3]);
                             String imageName = stripQuotes(rows.get(x)[4]);
                             String remind = stripQuotes(rows.get(x)[5]);
@@ -395,7 +395,7 @@ public class EventListActivity extends AppCompatActivity {
                             String longitude = stripQuotes(rows.get(x)[10]);
 
                             // Column 5 (Remind) becomes the reminder flag.
-                            KhmerDay eventNote = addEntry(id, title, dateKh, remind);
+                            KhmerDay eventNote = addEntry(id, title, dateString, remind);
                             eventNote.setHour(hour);
                             eventNote.setImageName(imageName);
                             eventNote.setCountOption(countOption);
@@ -420,8 +420,8 @@ public class EventListActivity extends AppCompatActivity {
 
 
         });
-        ffd.build();
-        ffd.show();
+        chooserDialog.build();
+        chooserDialog.show();
 
     }
 
@@ -443,12 +443,12 @@ public class EventListActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                list.clear();
+                displayedEvents.clear();
 
                 for (KhmerDay note : events) {
 
                     if (note.getTitle().toLowerCase().contains(newText.toLowerCase())) {
-                        list.add(note);
+                        displayedEvents.add(note);
                     }
 
                 }
@@ -468,8 +468,8 @@ public class EventListActivity extends AppCompatActivity {
 
             ImageView closeButtonImage = (ImageView) searchView.findViewById(R.id.search_close_btn);
             closeButtonImage.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-            EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
-            et.setTextColor(Color.WHITE);
+            EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+            searchText.setTextColor(Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
         }

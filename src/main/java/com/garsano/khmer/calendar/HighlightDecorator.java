@@ -25,11 +25,11 @@ class HighlightDecorator implements DayViewDecorator {
     private final String label;
 
     public HighlightDecorator(
-            Collection<CalendarDay> dates, Context context, String textSmall) {
+            Collection<CalendarDay> dates, Context context, String label) {
         // The dates are copied, so later changes to the caller's collection do not change which
         // days are decorated.
         selectedDays = new HashSet<CalendarDay>(dates);
-        label = textSmall;
+        this.label = label;
         background = ContextCompat.getDrawable(context, R.drawable.bg);
         selectionDrawable = context.getResources().getDrawable(
                 R.drawable.selection);

@@ -67,27 +67,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addEventView(final KhmerDay event, String mDay, String mContent, final String imageName, int mColor) {
-        RelativeLayout linearLayout = new RelativeLayout(this);
+        RelativeLayout rowLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        linearLayout.setLayoutParams(param1);
+        rowLayout.setLayoutParams(param1);
 
-        linearLayout.setOnClickListener(v -> {
+        rowLayout.setOnClickListener(v -> {
             Log.e("date=", event.getCalendar().getTime().toString());
             openEventList(event);
         });
 
-        TextView imageView = new TextView(this);
+        TextView iconView = new TextView(this);
         TextView mContentView = new TextView(this);
         mContentView.setText(mContent);
         RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
                 100, 100);
         param2.setMargins(2, 10, 10, 10);
         param2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageView.setLayoutParams(param2);
-        imageView.setId(1);
-        linearLayout.addView(imageView);
+        iconView.setLayoutParams(param2);
+        iconView.setId(1);
+        rowLayout.addView(iconView);
         TextView titleView = new TextView(this);
         titleView.setId(2);
 
@@ -96,12 +96,12 @@ public class MainActivity extends AppCompatActivity {
         paramdate.setMargins(10, 0, 10, 10);
         // These rules refer to views by the fixed ids 1 and 2, so each row must keep its icon and
         // title ids distinct from each other.
-        paramdate.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+        paramdate.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         paramdate.addRule(RelativeLayout.LEFT_OF, titleView.getId());
         mContentView.setPadding(15, 0, 5, 5);
         mContentView.setLayoutParams(paramdate);
         mContentView.setTextColor(readClockColor(PreferenceManager.getDefaultSharedPreferences(this)));
-        imageView.setWidth(100);
+        iconView.setWidth(100);
 
         titleView.setText(mDay);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity {
         // "na" and empty both mean no image, so the default event icon is used.
         if (imageName != null && !imageName.equals("na") && !imageName.isEmpty()) {
             bitmap = loadImageBitmap(imageName);
-            imageView.setBackground(toBitmapDrawable(bitmap));
+            iconView.setBackground(toBitmapDrawable(bitmap));
         } else {
-            imageView.setBackground(getResources().getDrawable(R.drawable.event_icon));
+            iconView.setBackground(getResources().getDrawable(R.drawable.event_icon));
         }
         mContentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         RelativeLayout.LayoutParams paramdate2 = new RelativeLayout.LayoutParams(
@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity {
         paramdate2.setMargins(10, 2, 2, 10);
         paramdate2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         titleView.setLayoutParams(paramdate2);
-        linearLayout.addView(mContentView);
-        linearLayout.addView(titleView);
-        eventContainer.addView(linearLayout);
+        rowLayout.addView(mContentView);
+        rowLayout.addView(titleView);
+        eventContainer.addView(rowLayout);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 5);
@@ -227,14 +227,14 @@ public class MainActivity extends AppCompatActivity {
                 BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_HIDDEN);
     }
 
-    private void addHolidays(KhmerCalendar khDateConverter) {
+    private void addHolidays(KhmerCalendar khmerCalendar) {
         // Each list covers events from the converter's current date up to 31 December of that
         // year. The lists are concatenated without removing duplicates, so a day that appears in
         // more than one range gets more than one decorator.
-        List<KhmerDay> event2020List = khDateConverter.buildCalendarDays(31, 12, 2020);
-        List<KhmerDay> event2021List = khDateConverter.buildCalendarDays(31, 12, 2021);
-        List<KhmerDay> event2022List = khDateConverter.buildCalendarDays(31, 12, 2022);
-        List<KhmerDay> event2023List = khDateConverter.buildCalendarDays(31, 12, 2023);
+        List<KhmerDay> event2020List = khmerCalendar.buildCalendarDays(31, 12, 2020);
+        List<KhmerDay> event2021List = khmerCalendar.buildCalendarDays(31, 12, 2021);
+        List<KhmerDay> event2022List = khmerCalendar.buildCalendarDays(31, 12, 2022);
+        List<KhmerDay> event2023List = khmerCalendar.buildCalendarDays(31, 12, 2023);
         event2020List.addAll(event2021List);
         event2020List.addAll(event2022List);
         event2020List.addAll(event2023List);
@@ -558,10 +558,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(CalendarDay... dates) {
             // activityRef.get() may return null here if the activity has already been collected.
-            KhmerCalendar cvt = new KhmerCalendar(activityRef.get());
+            KhmerCalendar khmerCalendar = new KhmerCalendar(activityRef.get());
             CalendarDay date = dates[0];
-            cvt.seekToDate(date.getDay(), date.getMonth(), date.getYear());
-            khDate = cvt.getMonthRangeTitle();
+            khmerCalendar.seekToDate(date.getDay(), date.getMonth(), date.getYear());
+            khDate = khmerCalendar.getMonthRangeTitle();
             return khDate;
         }
 
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
         if (eventDb.countTasks() != 0) {
             hasStoredEvents = true;
         }
-        KhmerCalendar khDateConverter = new KhmerCalendar(this);
+        KhmerCalendar khmerCalendar = new KhmerCalendar(this);
         setupToolbar();
         // The sheet starts hidden, so this first toggle shows it collapsed. A second call would
         // hide it again.
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
         // Holidays are built and the month loaded after onCreate returns, on the main thread.
         // Month and year are passed in Calendar's 0-based form to match the stored notes.
         handler.post(() -> {
-            addHolidays(khDateConverter);
+            addHolidays(khmerCalendar);
             Calendar cl = Calendar.getInstance();
             loadEventsForMonth(String.valueOf(cl.get(Calendar.MONTH)), String.valueOf(cl.get(Calendar.YEAR)));
         });
@@ -742,9 +742,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.event_item) {
-            Intent openMainActivity = new Intent(this, EventListActivity.class);
+            Intent eventListIntent = new Intent(this, EventListActivity.class);
             try {
-                startActivity(openMainActivity);
+                startActivity(eventListIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
