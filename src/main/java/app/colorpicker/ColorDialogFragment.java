@@ -45,7 +45,7 @@ public class ColorDialogFragment extends DialogFragment {
         final ShapeType shapeType = (ShapeType) args.getSerializable("shape");
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(ColorDialogRes.dialog_colors, null);
-        GridView grid = (GridView) view.findViewById(ColorPickerIds.color_grid);
+        GridView grid = view.findViewById(ColorPickerIds.color_grid);
         grid.setNumColumns(args.getInt("num_columns"));
         grid.setAdapter(new BaseAdapter() {
             @Override

@@ -653,10 +653,10 @@ public class AddNoteActivity extends AppCompatActivity {
             // it, only when a network is connected. The single-thread pool is shut down once the
             // task is handed over, so its thread ends when the task does.
             ExecutorService pool = Executors.newFixedThreadPool(1);
-            pool.execute((Runnable) () -> {
+            pool.execute(() -> {
                 MobileAds.initialize(AddNoteActivity.this);
                 adsInitialized = true;
-                (AddNoteActivity.this).runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (isNetworkConnected()) loadAd();
                 });
             });

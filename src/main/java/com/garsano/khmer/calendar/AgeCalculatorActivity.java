@@ -22,15 +22,15 @@ public class AgeCalculatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_age_calculator);
 
-        todayDayEdit = (EditText) findViewById(R.id.today_day);
-        todayMonthEdit = (EditText) findViewById(R.id.today_month);
-        todayYearEdit = (EditText) findViewById(R.id.today_year);
-        birthDayEdit = (EditText) findViewById(R.id.birth_day);
-        birthMonthEdit = (EditText) findViewById(R.id.birth_month);
-        birthYearEdit = (EditText) findViewById(R.id.birth_year);
-        yearsText = (TextView) findViewById(R.id.age_years);
-        monthsText = (TextView) findViewById(R.id.age_months);
-        daysText = (TextView) findViewById(R.id.age_days);
+        todayDayEdit = findViewById(R.id.today_day);
+        todayMonthEdit = findViewById(R.id.today_month);
+        todayYearEdit = findViewById(R.id.today_year);
+        birthDayEdit = findViewById(R.id.birth_day);
+        birthMonthEdit = findViewById(R.id.birth_month);
+        birthYearEdit = findViewById(R.id.birth_year);
+        yearsText = findViewById(R.id.age_years);
+        monthsText = findViewById(R.id.age_months);
+        daysText = findViewById(R.id.age_days);
 
         // The today row starts with today's date.
         LocalDate today = new LocalDate();

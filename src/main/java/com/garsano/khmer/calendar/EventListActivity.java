@@ -194,13 +194,13 @@ public class EventListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_list);
 
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.bg);
+        RelativeLayout bg = findViewById(R.id.bg);
 
-        spinner = (Spinner) findViewById(R.id.spList);
+        spinner = findViewById(R.id.spList);
 
         database = new TaskDatabase(this);
-        eventList = (ListView) findViewById(R.id.eventlist);
-        dateText = (TextView) findViewById(R.id.txtKhDate);
+        eventList = findViewById(R.id.eventlist);
+        dateText = findViewById(R.id.txtKhDate);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         dateText.setTextColor(getClockColor(sp));
@@ -210,7 +210,7 @@ public class EventListActivity extends AppCompatActivity {
         Handler handler2 = new Handler();
         bg.setBackgroundColor(getBackgroundColor(sp));
 
-        ImageButton exportButton = (ImageButton) findViewById(R.id.downfile);
+        ImageButton exportButton = findViewById(R.id.downfile);
         exportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -227,7 +227,7 @@ public class EventListActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton importButton = (ImageButton) findViewById(R.id.upfile);
+        ImageButton importButton = findViewById(R.id.upfile);
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,7 +256,7 @@ public class EventListActivity extends AppCompatActivity {
             }
         });
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class EventListActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -462,13 +462,13 @@ public class EventListActivity extends AppCompatActivity {
 
             // These ids are internal to the appcompat SearchView; if any view is missing, the
             // catch skips the remaining tinting.
-            ImageView searchViewIcon = (ImageView) searchView.findViewById(R.id.search_button);
+            ImageView searchViewIcon = searchView.findViewById(R.id.search_button);
 
             searchViewIcon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
 
-            ImageView closeButtonImage = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            ImageView closeButtonImage = searchView.findViewById(R.id.search_close_btn);
             closeButtonImage.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-            EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchText = searchView.findViewById(R.id.search_src_text);
             searchText.setTextColor(Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();

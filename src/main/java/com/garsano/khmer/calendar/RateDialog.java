@@ -50,19 +50,19 @@ class RateDialog {
         final Dialog dialog  = new Dialog(activity);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button btnothank = (Button)dialog.findViewById(R.id.btnothank);
+        Button btnothank = dialog.findViewById(R.id.btnothank);
         btnothank.setOnClickListener(view -> {
             dialog.dismiss();
         });
 
-        Button btok = (Button)dialog.findViewById(R.id.btok);
+        Button btok = dialog.findViewById(R.id.btok);
         // Each button closes the dialog before acting, so it is gone when the user comes back to
         // the app.
         btok.setOnClickListener(view -> {
             dialog.dismiss();
             openPlayStore();
         });
-        Button btdislike = (Button)dialog.findViewById(R.id.btdislike);
+        Button btdislike = dialog.findViewById(R.id.btdislike);
         btdislike.setOnClickListener(view -> {
             dialog.dismiss();
             // The email subject is the localized suggestion text, taken from the activity's

@@ -42,27 +42,27 @@ public class TimeCalculatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_calculator);
 
-        final Button buttonCalculate = (Button) findViewById(R.id.calculate_button);
-        final Button buttonClear = (Button) findViewById(R.id.clear_button);
+        final Button buttonCalculate = findViewById(R.id.calculate_button);
+        final Button buttonClear = findViewById(R.id.clear_button);
 
-        final TextView hoursText = (TextView) findViewById(R.id.age_years);
-        final TextView minutesText = (TextView) findViewById(R.id.age_months);
-        final TextView secondsText = (TextView) findViewById(R.id.age_days);
+        final TextView hoursText = findViewById(R.id.age_years);
+        final TextView minutesText = findViewById(R.id.age_months);
+        final TextView secondsText = findViewById(R.id.age_days);
 
-        fromAmSpinner = (Spinner) findViewById(R.id.from_am);
-        toAmSpinner = (Spinner) findViewById(R.id.to_am);
-        scalcFromAmSpinner = (Spinner) findViewById(R.id.scalc_from_am);
+        fromAmSpinner = findViewById(R.id.from_am);
+        toAmSpinner = findViewById(R.id.to_am);
+        scalcFromAmSpinner = findViewById(R.id.scalc_from_am);
 
-        fromHourEdit = (EditText) findViewById(R.id.today_day);
-        fromMinuteEdit = (EditText) findViewById(R.id.today_month);
-        fromSecondEdit = (EditText) findViewById(R.id.today_year);
-        toHourEdit = (EditText) findViewById(R.id.birth_day);
-        toMinuteEdit = (EditText) findViewById(R.id.birth_month);
-        toSecondEdit = (EditText) findViewById(R.id.birth_year);
-        scalcResultView = (TextView) findViewById(R.id.scal_result);
-        scalcHhEdit = (EditText) findViewById(R.id.scalc_hh);
-        scalcMmEdit = (EditText) findViewById(R.id.scalc_mm);
-        scalcSsEdit = (EditText) findViewById(R.id.scalc_ss);
+        fromHourEdit = findViewById(R.id.today_day);
+        fromMinuteEdit = findViewById(R.id.today_month);
+        fromSecondEdit = findViewById(R.id.today_year);
+        toHourEdit = findViewById(R.id.birth_day);
+        toMinuteEdit = findViewById(R.id.birth_month);
+        toSecondEdit = findViewById(R.id.birth_year);
+        scalcResultView = findViewById(R.id.scal_result);
+        scalcHhEdit = findViewById(R.id.scalc_hh);
+        scalcMmEdit = findViewById(R.id.scalc_mm);
+        scalcSsEdit = findViewById(R.id.scalc_ss);
         // Each two-character entry moves focus to the next field. The chain for this calculator is
         // hour, then minute, then second.
         scalcMmEdit.addTextChangedListener(new TextWatcher() {
@@ -225,9 +225,9 @@ public class TimeCalculatorActivity extends AppCompatActivity {
             }
         }));
 
-        EditText addHhEdit = (EditText) findViewById(R.id.scalc_num_hh);
-        EditText addMmEdit = (EditText) findViewById(R.id.scalc_num_mm);
-        EditText addSsEdit = (EditText) findViewById(R.id.scalc_num_ss);
+        EditText addHhEdit = findViewById(R.id.scalc_num_hh);
+        EditText addMmEdit = findViewById(R.id.scalc_num_mm);
+        EditText addSsEdit = findViewById(R.id.scalc_num_ss);
 
         // The added-time result is recomputed on every keystroke in any of the three add fields,
         // not only when the user presses a button.

@@ -155,12 +155,12 @@ public class WListActivity extends AppCompatActivity {
         // These ids belong to the support SearchView's internal views. If any is missing,
         // recoloring is skipped and the menu still shows.
         try {
-            ImageView searchicon = (ImageView) searchView.findViewById(R.id.search_button);
+            ImageView searchicon = searchView.findViewById(R.id.search_button);
             searchicon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-            ImageView iconClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+            ImageView iconClose = searchView.findViewById(R.id.search_close_btn);
             iconClose.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
 
-            EditText txtSearch = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText txtSearch = searchView.findViewById(R.id.search_src_text);
             txtSearch.setTextColor(Color.WHITE);
         } catch (Exception ex) {
             ex.printStackTrace();
