@@ -13,7 +13,7 @@ public final class ZoneRulesSetup {
      */
     public static void install(Context context) {
         if (!installed) {
-            ZoneRulesInitializer.setInitializer(new AssetLoadTask(context.getApplicationContext(), "org/threeten/bp/TZDB.dat"));
+            ZoneRulesInitializer.setInitializer(new AssetsZoneRulesInitializer(context.getApplicationContext(), "org/threeten/bp/TZDB.dat"));
             installed = true;
         }
     }

@@ -88,7 +88,7 @@ public class MainScreenTest {
         assertEquals("Exam\n" + activity.getString(R.string.today), rows.get(0));
         Field initializer = ZoneRulesInitializer.class.getDeclaredField("INITIALIZER");
         initializer.setAccessible(true);
-        assertEquals("app.assets.AssetLoadTask", ((AtomicReference<?>) initializer.get(null)).get().getClass().getName());
+        assertEquals("app.assets.AssetsZoneRulesInitializer", ((AtomicReference<?>) initializer.get(null)).get().getClass().getName());
     }
 
     @Test

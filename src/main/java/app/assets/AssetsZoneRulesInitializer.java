@@ -9,11 +9,11 @@ import org.threeten.bp.zone.ZoneRulesProvider;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class AssetLoadTask extends ZoneRulesInitializer {
+final class AssetsZoneRulesInitializer extends ZoneRulesInitializer {
     private final Context context;
     private final String assetName;
 
-    AssetLoadTask(Context context, String assetName) {
+    AssetsZoneRulesInitializer(Context context, String assetName) {
         this.context = context;
         this.assetName = assetName;
     }
